@@ -1,0 +1,111 @@
+package com.jaldanix.stargamelogin;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.common.utils.JaldaNixExceptionUtil;
+import com.common.view.JaldaNixMyToast;
+import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
+import com.jaldanix.android.JaldaNix;
+import com.jaldanix.android.ad.JaldaNixADFunction;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONObject;
+
+/**
+ * Handles a Sina Weibo login reply. Every outcome is reported to the listener tagged "sinaweibo".
+ */
+class JaldaNixSinaWeiboLoginListener implements JaldaNix.IRequestListener {
+	private final Context							context;
+	private final JaldaNix.ILemonLoginCenterListener	lemonloginCenterListener;
+
+	JaldaNixSinaWeiboLoginListener(Context context, JaldaNix.ILemonLoginCenterListener lemonloginCenterListener) {
+		this.context = context;
+		this.lemonloginCenterListener = lemonloginCenterListener;
+	}
+
+	@Override
+	public void onComplete(int code, String msg, String data) {
+		// Closed first so the dialog also goes away on failure codes.
+		JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+		if (code != 0) {
+			JaldaNixMyToast.showMessage(this.context, msg);
+		}
+
+		if (code == 0) {
+			JaldaNixADFunction.AdjustLogin();
+			Message message = new Message();
+			message.what = 2;
+			message.obj = JaldaNixSGLoginCenterTwice.dialog;
+			JaldaNix.LemonGameHandler.sendMessage(message);
+			Message mes = new Message();
+			mes.what = 7;
+			mes.obj = this.context;
+			JaldaNix.LemonGameHandler.sendMessage(mes);
+			// Parse errors are caught here, so the listener call below still runs. The user id and
+			// token may already be set.
+			try {
+				JSONObject json_data = new JSONObject(data);
+				String user_id = json_data.getString("user_id");
+				String sign = json_data.getString("sign");
+				JaldaNix.LOGIN_AUTH_USERID = user_id;
+				JaldaNix.LOGIN_AUTH_TOKEN = sign;
+
+				// Only user_id comes from the reply. The stored nick, name and password are read
+				// from JaldaNixSGLoginCenterTwice's static fields at this moment.
+				if (JaldaNix.db.isHaveLemonColumn(user_id) == true) {
+					JaldaNix.db.insert_lemonaccount_pwd("sinaweibo",
+							JaldaNixSGLoginCenterTwice.person_nick,
+							JaldaNixSGLoginCenterTwice.person_name,
+							JaldaNixSGLoginCenterTwice.person_pwd, user_id);
+				} else {
+					JaldaNix.db.updateLemonData("sinaweibo",
+							JaldaNixSGLoginCenterTwice.person_nick,
+							JaldaNixSGLoginCenterTwice.person_name,
+							JaldaNixSGLoginCenterTwice.person_pwd, user_id);
+				}
+				// The second table is inserted into only when the query returns no rows; otherwise
+				// it is updated.
+				if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+					JaldaNix.db.insert_lemonaccount_pwdTwice("sinaweibo",
+							JaldaNixSGLoginCenterTwice.person_nick,
+							JaldaNixSGLoginCenterTwice.person_name,
+							JaldaNixSGLoginCenterTwice.person_pwd, user_id);
+				} else {
+					JaldaNix.db.updateLemonDataTwice("sinaweibo",
+							JaldaNixSGLoginCenterTwice.person_nick,
+							JaldaNixSGLoginCenterTwice.person_name,
+							JaldaNixSGLoginCenterTwice.person_pwd, user_id);
+				}
+			} catch (Exception e) {
+				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+				JaldaNixExceptionUtil.handle(e);
+			}
+		}
+		// Reached for every code, with msg and data passed through unchanged.
+		lemonloginCenterListener.onComplete("sinaweibo", code, msg, data);
+	}
+
+	@Override
+	public void onIOException(IOException e) {
+		// Transport failures map to -2, -3 and -4, with empty data.
+		JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+		lemonloginCenterListener.onComplete("sinaweibo", -2, e.getMessage(), "");
+	}
+
+	@Override
+	public void onFileNotFoundException(FileNotFoundException e) {
+		JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+		lemonloginCenterListener.onComplete("sinaweibo", -3, e.getMessage(), "");
+	}
+
+	@Override
+	public void onMalformedURLException(MalformedURLException e) {
+		JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+		lemonloginCenterListener.onComplete("sinaweibo", -4, e.getMessage(), "");
+	}
+
+}

@@ -1,0 +1,102 @@
+package com.jaldanix.stargamelogin.notice;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Notice state lives in static fields shared by every caller. The handler reads them, so they must
+ * be set before its messages arrive.
+ */
+public class JaldaNixSGNotice {
+
+    private static final String TAG = "LemonGameLemonNotice";
+    static Dialog dialogNotice;
+    static Button lemonnoticeclose;
+    static WebView lemonnoticewebview;
+    static String s;
+    static TextView lemonnoticetitle;
+    static LinearLayout lemonnoticerela;
+    /**
+     * Bound to the looper of the thread that first initializes this class. Message 1 loads
+     * msg.obj, which must be a String, as HTML into the web view; message 2 shows the dialog.
+     */
+    static Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    lemonnoticewebview.loadData((String) msg.obj,
+                            "text/html; charset=utf-8", "UTF-8");
+                    break;
+                case 2:
+                    dialogNotice.show();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    };
+
+    @SuppressWarnings("deprecation")
+    @SuppressLint("SetJavaScriptEnabled")
+    public static void lemonGameNotice(final Context context) {
+        return;
+
+    }
+
+    /**
+     * Resizes the notice dialog in landscape only. The context must be an Activity, and
+     * dialogNotice must already exist.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    private static void lemonSetNoticeViewWidthHeight(Context context) {
+
+        WindowManager manager = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+        WindowManager.LayoutParams windowManagerParams = new WindowManager.LayoutParams();
+
+        windowManagerParams.type = -1;
+
+        windowManagerParams.gravity = Gravity.CENTER;
+
+        windowManagerParams.x = 0;
+        windowManagerParams.y = 0;
+
+        int orientation = context.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            WindowManager m = ((Activity) context).getWindowManager();
+            Display d = m.getDefaultDisplay();
+
+            Window dialogWindow = dialogNotice.getWindow();
+            dialogWindow.setGravity(Gravity.CENTER);
+            WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+            // The dialog takes 80% of the display each way, so a 1920x1080 display gives 1536x864.
+            lp.height = (int) (d.getHeight() * 0.8);
+            lp.width = (int) (d.getWidth() * 0.8);
+            lp.alpha = 0.8f;
+            dialogWindow.setAttributes(lp);
+
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            ((Activity) context).getWindowManager().getDefaultDisplay()
+                    .getWidth();
+            ((Activity) context).getWindowManager().getDefaultDisplay()
+                    .getHeight();
+
+        }
+    }
+
+}
