@@ -66,7 +66,7 @@ implements View.OnClickListener
         parameters.putString("clientVersion", JaldaNix.ClientVersion);
         parameters.putString("user_lang", JaldaNix.User_Lang);
         parameters.putString("domain", JaldaNixURLMessage.domain_P);
-        JaldaNix.asyncRequest(JaldaNixURLMessage.API_LOGIN_URL, parameters, "POST", new JaldaNixSGLoginCenterTwice$16$1(this, this.context, this.lemonloginCenterListener));
+        JaldaNix.asyncRequest(JaldaNixURLMessage.API_LOGIN_URL, parameters, "POST", new LoginRequestListener(this, this.context, this.lemonloginCenterListener));
       }
       else if ((JaldaNixSGLoginCenterTwice.person_type.equals("guest")) || ((JaldaNixSGLoginCenterTwice.person_type.equals("lemon")) && (JaldaNixSGLoginCenterTwice.person_name.equals("guest"))))
       {
@@ -87,7 +87,7 @@ implements View.OnClickListener
         parameters.putString("user_lang", JaldaNix.User_Lang);
         parameters.putString("domain", JaldaNixURLMessage.domain_P);
         parameters.putString("sign", JaldaNixUtil.md5(new StringBuilder(String.valueOf(mobId)).append(JaldaNix.GAMECODE).append(JaldaNixURLMessage.KEY).toString()));
-        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixSGLoginCenterTwice$16$2(this, this.context, this.lemonloginCenterListener));
+        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixGuestLoginListener(this.context, this.lemonloginCenterListener));
       }
       else if (JaldaNixSGLoginCenterTwice.person_type.equals("qqweibo"))
       {
@@ -107,7 +107,7 @@ implements View.OnClickListener
         parameters.putString("user_lang", JaldaNix.User_Lang);
         parameters.putString("domain", JaldaNixURLMessage.domain_P);
         parameters.putString("sign", JaldaNixUtil.md5(new StringBuilder(String.valueOf(JaldaNixSGLoginCenterTwice.person_name)).append(JaldaNix.GAMECODE).append(JaldaNixURLMessage.KEY).toString()));
-        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixSGLoginCenterTwice$16$3(this, this.context, this.lemonloginCenterListener));
+        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixQqWeiboLoginListener(this.context, this.lemonloginCenterListener));
       }
       else if (JaldaNixSGLoginCenterTwice.person_type.equals("sinaweibo"))
       {
@@ -127,7 +127,7 @@ implements View.OnClickListener
         parameters.putString("user_lang", JaldaNix.User_Lang);
         parameters.putString("domain", JaldaNixURLMessage.domain_P);
         parameters.putString("sign", JaldaNixUtil.md5(new StringBuilder(String.valueOf(JaldaNixSGLoginCenterTwice.person_name)).append(JaldaNix.GAMECODE).append(JaldaNixURLMessage.KEY).toString()));
-        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixSGLoginCenterTwice$16$4(this, this.context, this.lemonloginCenterListener));
+        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixSinaWeiboLoginListener(this.context, this.lemonloginCenterListener));
       }
       else if (JaldaNixSGLoginCenterTwice.person_type.equals("facebook"))
       {
@@ -148,7 +148,7 @@ implements View.OnClickListener
         parameters.putString("mac", JaldaNixDeviceUtil.getLocalMacAddress(this.context));
         parameters.putString("SDKVersion", "Android1.1.1");
         parameters.putString("clientVersion", JaldaNix.ClientVersion);
-        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixSGLoginCenterTwice$16$5(this, this.context, this.lemonloginCenterListener));
+        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixFacebookLoginListener(this.context, this.lemonloginCenterListener));
       }
       else if (JaldaNixSGLoginCenterTwice.person_type.equals("googleplus"))
       {
@@ -168,7 +168,7 @@ implements View.OnClickListener
         parameters.putString("user_lang", JaldaNix.User_Lang);
         parameters.putString("domain", JaldaNixURLMessage.domain_P);
         parameters.putString("sign", JaldaNixUtil.md5(new StringBuilder(String.valueOf(JaldaNixSGLoginCenterTwice.person_name)).append(JaldaNix.GAMECODE).append(JaldaNixURLMessage.KEY).toString()));
-        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixSGLoginCenterTwice$16$6(this, this.context, this.lemonloginCenterListener));
+        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixGooglePlusLoginListener(this.context, this.lemonloginCenterListener));
       }
       else if (JaldaNixSGLoginCenterTwice.person_type.equals("twitter"))
       {

@@ -193,7 +193,7 @@ public class JaldaNixSGLoginCenterTwice {
 		View loginwindow = ((Activity) context).getLayoutInflater().inflate(StarGameRhelper.getLayoutResIDByName(context, "sg_skinlayout_root_twice_options"),  null);
 		listView = (ListView) loginwindow.findViewById(StarGameRhelper.getIdResIDByName(context, "list"));
 		listView.setBackgroundResource(StarGameRhelper.getDrawableResIDByName(context, "com_lemongame_listskin"));
-		optionsAdapter = new JaldaNixSGOptionsAdapter(context,handler,mOriginalValues);
+		optionsAdapter = new JaldaNixSGOptionsAdapter(context, new AccountSwitchHandler(Looper.getMainLooper(), context), mOriginalValues);
 		listView.setAdapter(optionsAdapter);
 		
 		
@@ -712,32 +712,8 @@ public class JaldaNixSGLoginCenterTwice {
 			}
 		});
 
-		btnUserLogin.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// 点击登陆
-				Message msg = new Message();
-				msg.what = 2;
-				msg.obj = dialog;
-				JaldaNix.LemonGameHandler.sendMessage(msg);
-				JaldaNixPerson info = new JaldaNixPerson();
-				info.setType(person_type);
-				// The name sent is the text shown in the input, which the prefill set from the
-				// nick column, not from person_name.
-				info.setName(lemontextView.getText().toString());
-				// Only guest, lemon and weibo types forward the stored password; every other type
-				// is sent with the password unset.
-				if (person_type.equals("guest") || person_type.equals("lemon")
-						|| person_type.equals("weibo")) {
-					info.setPwd(person_pwd);
-				}
-				JaldaNixSGMobileMain.MobileMain(context,lemonloginCenterListener,
-						JaldaNixSGMobileMain.useLoginType, info);
-
-			}
-
-		});
+		// 点击登陆：按账号类型登录当前显示的账号
+		btnUserLogin.setOnClickListener(new JaldaNixSGLoginCenterTwice$16(context, lemonloginCenterListener));
 
 		
 	}

@@ -5,16 +5,31 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.common.log.SGLog;
+import com.common.parameter.JaldaNixURLMessage;
+import com.common.resource.StarGameRhelper;
+import com.common.utils.JaldaNixExceptionUtil;
+import com.jaldanix.android.JaldaNix;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Notice state lives in static fields shared by every caller. The handler reads them, so they must
@@ -54,8 +69,82 @@ public class JaldaNixSGNotice {
     @SuppressWarnings("deprecation")
     @SuppressLint("SetJavaScriptEnabled")
     public static void lemonGameNotice(final Context context) {
-        return;
+        Bundle params = new Bundle();
+        params.putString("product_id", JaldaNix.GAME_ID);
+        params.putString("game_code", JaldaNix.GAMECODE);
+        params.putString("user_lang", JaldaNix.User_Lang);
+        JaldaNix.asyncRequestWithoutTicket(JaldaNixURLMessage.REQUEST_NOTICE_MSG, params, "POST",
+                new JaldaNix.IRequestWithoutTicketListener() {
+                    @Override
+                    public void onComplete(String response) {
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            // 没有公告时不显示对话框
+                            if (json.getInt("code") != 0) {
+                                SGLog.i(TAG, "no notice: " + json.optString("msg"));
+                                return;
+                            }
+                            JSONObject data = json.getJSONObject("data");
+                            s = data.getString("content");
+                            final String title = data.optString("title");
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showNotice(context, title);
+                                }
+                            });
+                        } catch (JSONException e) {
+                            JaldaNixExceptionUtil.handle(e);
+                        }
+                    }
 
+                    @Override
+                    public void onIOException(IOException e) {
+                        SGLog.e("notice request failed:" + e.getMessage());
+                    }
+
+                    @Override
+                    public void onFileNotFoundException(FileNotFoundException e) {
+                        SGLog.e("notice request failed:" + e.getMessage());
+                    }
+
+                    @Override
+                    public void onMalformedURLException(MalformedURLException e) {
+                        SGLog.e("notice request failed:" + e.getMessage());
+                    }
+                });
+    }
+
+    /**
+     * Builds the notice dialog in code: a title, the web view with the notice HTML and a close
+     * button.
+     */
+    private static void showNotice(Context context, String title) {
+        dialogNotice = new Dialog(context);
+        dialogNotice.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        lemonnoticerela = new LinearLayout(context);
+        lemonnoticerela.setOrientation(LinearLayout.VERTICAL);
+        lemonnoticetitle = new TextView(context);
+        lemonnoticetitle.setText(title);
+        lemonnoticetitle.setGravity(Gravity.CENTER);
+        lemonnoticewebview = new WebView(context);
+        lemonnoticewebview.getSettings().setJavaScriptEnabled(true);
+        lemonnoticeclose = new Button(context);
+        lemonnoticeclose.setText(StarGameRhelper.getStringResIDByName(context, "jaldanix_notice_close"));
+        lemonnoticeclose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialogNotice.dismiss();
+            }
+        });
+        lemonnoticerela.addView(lemonnoticetitle);
+        lemonnoticerela.addView(lemonnoticewebview, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        lemonnoticerela.addView(lemonnoticeclose);
+        dialogNotice.setContentView(lemonnoticerela);
+        lemonSetNoticeViewWidthHeight(context);
+        handler.sendMessage(handler.obtainMessage(1, s));
+        handler.sendEmptyMessage(2);
     }
 
     /**

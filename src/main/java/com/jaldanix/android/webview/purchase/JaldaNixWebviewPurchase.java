@@ -29,6 +29,7 @@ import com.common.view.JaldaNixDialogWithYesOrNoUtils;
 import com.common.view.JaldaNixDialogWithYesOrNoUtils.DialogCallBack;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
 import com.jaldanix.android.JaldaNix;
+import com.jaldanix.android.iap.googleinapp.JaldaNixGoogleInAppPurchaseV3;
 import com.jaldanix.android.lanrevan.JaldaNixLanreVan;
 import com.jaldanix.stargamelogin.util.JaldaNixSGLanguageManage;
 
@@ -161,7 +162,7 @@ public class JaldaNixWebviewPurchase extends Activity {
 		Uri uri = intent.getData();
 		if (null != uri) {// lanrevan://best.lanrevan.asia.line
 			String scheme = uri.getScheme();
-			if (scheme.equals("lanrevan://best.lanrevan.asia.line")) {
+			if (scheme.equals("lanrevan") && "best.lanrevan.asia.line".equals(uri.getHost())) {
 				String t_id = JaldaNixLanreVan.billingID;
 
 				LanreVan.getInstance().queryTrans(this, new IPayCallback() {
@@ -213,8 +214,8 @@ public class JaldaNixWebviewPurchase extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (JaldaNix.mHelper != null) {
-			if (!JaldaNix.mHelper.handleActivityResult(requestCode,
+		if (JaldaNixGoogleInAppPurchaseV3.mHelper != null) {
+			if (!JaldaNixGoogleInAppPurchaseV3.mHelper.handleActivityResult(requestCode,
 					resultCode, data)) {
 				super.onActivityResult(requestCode, resultCode, data);
 			} else {

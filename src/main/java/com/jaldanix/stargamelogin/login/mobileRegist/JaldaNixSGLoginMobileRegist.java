@@ -511,8 +511,8 @@ public class JaldaNixSGLoginMobileRegist {
 			@Override
 			public void onFinish() {
 				countdownBtn.setEnabled(true);
-				countdownBtn.setTextColor(StarGameRhelper.getColorResIDByName(context,
-						"countdown_re_send"));
+				countdownBtn.setTextColor(context.getResources().getColor(StarGameRhelper.getColorResIDByName(context,
+						"countdown_re_send")));
 				countdownBtn.setText(context.getString(StarGameRhelper.getStringResIDByName(
 						context, "mobile_re_set")));
 			}
