@@ -1,0 +1,102 @@
+package com.jaldanix.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.db.sqlite.JaldaNixDBHelper;
+import com.jaldanix.android.ad.JaldaNixAdstrack;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vendor.stub.VendorServer;
+
+/**
+ * Base of the Robolectric tests: one vendor stand-in per sandbox, reached through the JVM's HTTP
+ * proxy setting, a fresh host Activity and the SDK's static state reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+	public static final String GAME_ID = "1001";
+	public static final String GAME_CODE = "moearena";
+	protected static VendorServer server;
+	protected Activity activity;
+
+	@Before
+	public void setUpSdk() throws Exception {
+		if (server == null) {
+			server = VendorServer.start();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		JaldaNix.LemonGameHandler = null;
+		JaldaNixDBHelper.Insatance = null;
+		JaldaNixAdstrack.phoneAreaCodeArr.clear();
+		JaldaNixAdstrack.areaCodeArr.clear();
+		JaldaNixAdstrack.LemonRsaORNot = 1;
+		JaldaNixAdstrack.latest_version = "";
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5");
+	}
+
+	/** Runs JaldaNix.init against the stand-in and returns the code that the listener got. */
+	protected int initSdk() {
+		final List<Integer> codes = new ArrayList<>();
+		JaldaNix.init(activity, GAME_ID, GAME_CODE, new JaldaNix.IInitCallbackListener() {
+			@Override
+			public void onComplete(int code, String msg) {
+				codes.add(code);
+			}
+		});
+		waitFor(() -> !codes.isEmpty());
+		idle();
+		return codes.get(0);
+	}
+
+	/** Runs the main looper until the condition holds; background requests go on meanwhile. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Records what a login listener got: type, code, message and data. */
+	protected static class LoginResult implements JaldaNix.ILemonLoginCenterListener {
+		public final List<String> types = new ArrayList<>();
+		public final List<Integer> codes = new ArrayList<>();
+		public final List<String> data = new ArrayList<>();
+
+		@Override
+		public synchronized void onComplete(String type, int code, String msg, String d) {
+			types.add(type);
+			codes.add(code);
+			data.add(d);
+		}
+
+		public void await() {
+			waitFor(() -> !codes.isEmpty());
+		}
+	}
+}
