@@ -46,7 +46,7 @@ public class JaldaNixAreaCodeAdapter extends BaseAdapter {
 					"sg_mobile_area_code_options_layout"), parent, false);
 		}
 		TextView textView = (TextView) convertView.findViewById(StarGameRhelper.getIdResIDByName(context,
-				"item_text"));
+				"tv"));
 		textView.setText(list.get(position));
 		return convertView;
 	}
