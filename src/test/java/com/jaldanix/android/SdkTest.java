@@ -83,7 +83,7 @@ public abstract class SdkTest {
 	}
 
 	/** Records what a login listener got: type, code, message and data. */
-	protected static class LoginResult implements JaldaNix.ILemonLoginCenterListener {
+	public static class LoginResult implements JaldaNix.ILemonLoginCenterListener {
 		public final List<String> types = new ArrayList<>();
 		public final List<Integer> codes = new ArrayList<>();
 		public final List<String> data = new ArrayList<>();
