@@ -28,8 +28,8 @@ import java.util.regex.Pattern;
 @SuppressLint("UseSparseArrays")
 public class JaldaNixSGVersionManage {
     /**
-     * Each map goes from segment index to number. The maps are static and never cleared: each call
-     * overwrites keys from 0, and entries from earlier calls stay.
+     * Each map goes from segment index to number; both are cleared at the start of each dotted or
+     * mixed comparison.
      */
     static HashMap<Integer, Integer> map_latest_version = new HashMap<Integer, Integer>();
     static HashMap<Integer, Integer> map_ClientVersion = new HashMap<Integer, Integer>();
@@ -75,6 +75,8 @@ public class JaldaNixSGVersionManage {
         // "1.9" compares 2,0,0… with 1,9,0….
         if (latest_version.contains(".") || JaldaNix.ClientVersion.contains(".")) {
             // split both versions into numbered segments, padded with zeros
+            map_latest_version.clear();
+            map_ClientVersion.clear();
             int latest_version_length = 0;
             if (latest_version.contains(".")) {
                 String s = new String(latest_version);

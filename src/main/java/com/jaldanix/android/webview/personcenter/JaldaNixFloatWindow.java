@@ -555,9 +555,9 @@ public class JaldaNixFloatWindow {
 							// Any non-empty "fid" stops later createFloatView calls from adding
 							// the button.
 							PreferencesUtils.writeString(mContext, "fid", "1");
+							mPopupWindow.dismiss();
 							dismissFloatView();
 							dialog.dismiss();
-							mPopupWindow.dismiss();
 						}
 					});
 			builder.setNegativeButton(
