@@ -84,25 +84,10 @@ public class JaldaNixPurchaseLogManager {
 					SGLog.i(date[0]);
 					SGLog.i(date[1]);
 					String last_date = date[0];
-					// A file whose date prefix is not today's is deleted, then the record goes
-					// into a new file with today's name, which is uploaded.
+					// A file whose date prefix is not today's is deleted.
 					if(!last_date.equals(JaldaNix.Log_instace.checkTodayDate())){
 						if(f.delete()){
 							SGLog.i("由于"+f+"是昨天的文件，删除成功");
-							String dirPath = context.getFilesDir()+"/lemon_docs/pay_log"; 
-				    		File logFile = new File(dirPath, JaldaNix.Log_instace.createFileName(context).toString());
-				    		String consume_string = JaldaNix.Log_instace.readStrFromGooglePlayConsume(context, pay_ext, pay_amount, pay_currency, serverId, item, package_name, orderId, token);
-				    		SGLog.i("需要写入的信息："+consume_string.length());
-				    		boolean flag = JaldaNix.Log_instace.saveToFile(context, consume_string, logFile);
-				    		SGLog.i("保存内容到文件："+flag);
-				    		if(flag){
-				    			SGLog.i("读取："+JaldaNix.Log_instace.getInfoFromFile(context, logFile).length());
-				    		}
-				    		new Thread(){
-								public void run() {
-									JaldaNix.Log_instace.sendFile(context, logFile);
-								}
-				    		}.start();
 						}
 					}
 				    SGLog.i("今天的文件格式："+JaldaNix.Log_instace.createFileName(context).toString());
@@ -128,15 +113,11 @@ public class JaldaNixPurchaseLogManager {
 				    }
 				}
 			    
-				// For every file not named as today's file, the record is written to today's file
-				// and uploaded again.
-				for(int i=0; i<allFiles.length; i++){
-					SGLog.i("file begin list");
-				    File f = allFiles[i];  
-				    if(!f.getName().equals(JaldaNix.Log_instace.createFileName(context).toString())){
-						SGLog.i("文件夹中没有今天的文件");
-		    			String dirPath = context.getFilesDir()+"/lemon_docs/pay_log"; 
-		    			final File logFile = new File(dirPath, JaldaNix.Log_instace.createFileName(context).toString());
+				// Unless today's file was in the folder and took the record above, the record
+				// starts today's file, which is uploaded.
+				final File logFile = new File(context.getFilesDir()+"/lemon_docs/pay_log", JaldaNix.Log_instace.createFileName(context).toString());
+				if(!logFile.exists()){
+					SGLog.i("文件夹中没有今天的文件");
 			    		String consume_string = JaldaNix.Log_instace.readStrFromGooglePlayConsume(context, pay_ext, pay_amount, pay_currency, serverId, item, package_name, orderId, token);
 			    		boolean flag = JaldaNix.Log_instace.saveToFile(context, consume_string, logFile);
 			    		SGLog.i("保存内容到文件："+flag);
@@ -148,7 +129,6 @@ public class JaldaNixPurchaseLogManager {
 								JaldaNix.Log_instace.sendFile(context, logFile);
 							}
 			    		}.start();
-				    }
 				}
 			}
 		}catch(Exception e){
