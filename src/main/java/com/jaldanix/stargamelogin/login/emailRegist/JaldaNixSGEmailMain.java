@@ -184,7 +184,7 @@ public class JaldaNixSGEmailMain {
 				} else if (!JaldaNixDeviceUtil.isEmail(eamilText)) {
 					JaldaNixMyToast.showMessage(context,
 							JaldaNixSGLanguageManage
-									.LemonGameLanguageManagePhoneNumberIsError(context));
+									.LemonGameLanguageManageEmailIsError(context));
 				} else {
 					
 					
