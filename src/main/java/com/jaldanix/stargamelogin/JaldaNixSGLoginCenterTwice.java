@@ -128,8 +128,7 @@ public class JaldaNixSGLoginCenterTwice {
 
 	/**
 	 * Rebuilds the list data and adapter on every call, but the PopupWindow is created once. Later
-	 * calls keep the first call's content view and width, so the new adapter is attached to a list
-	 * that is not the one shown.
+	 * calls give it the new list and keep the first call's width.
 	 */
 	private static void  initPopuWindow(final Context context) {
 		
@@ -202,6 +201,8 @@ public class JaldaNixSGLoginCenterTwice {
 			
 			selectPopupWindow = new PopupWindow(loginwindow, pwidth,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		} else {
+			selectPopupWindow.setContentView(loginwindow);
 		}
 		SGLog.i("slectwindow_width:" +selectPopupWindow.getWidth());
 		selectPopupWindow.setOutsideTouchable(true);
