@@ -1,9 +1,8 @@
 package com.common.https;
 
 import com.common.utils.JaldaNixExceptionUtil;
+import com.jaldanix.android.JaldaNixUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,15 +34,7 @@ public class StarGameHttpsUtil {
 				os.write(data.getBytes("UTF-8"));
 				os.close();
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return JaldaNixUtil.read(conn.getInputStream());
 		} catch (Exception e) {
 			JaldaNixExceptionUtil.handle(e);
 			return null;

@@ -90,7 +90,7 @@ public class JaldaNixUtil {
 		}
 	}
 
-	private static String read(InputStream in) throws IOException {
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

@@ -1,6 +1,7 @@
 package com.jaldanix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class JaldaNixInitTest extends SdkTest {
@@ -57,6 +60,54 @@ public class JaldaNixInitTest extends SdkTest {
 		} finally {
 			server.setUnionConfigCode("0");
 		}
+	}
+
+	@Test
+	public void plainRequestPathHandsOnCodeMessageAndData() {
+		JaldaNixAdstrack.purchaseType = null;
+		initSdk();
+		// the switch block, parsed last, sets the path: wait for it before choosing the plain one
+		waitFor(() -> JaldaNixAdstrack.purchaseType != null);
+		String userId = server.addUser("plainuser", "secret1");
+		JaldaNixAdstrack.LemonRsaORNot = 0;
+		Bundle params = new Bundle();
+		params.putString("username", "plainuser");
+		params.putString("password", "secret1");
+		List<String> replies = new ArrayList<>();
+		JaldaNix.asyncRequest(JaldaNixURLMessage.API_LOGIN_URL, params, "POST", recorder(replies));
+		Bundle wrong = new Bundle(params);
+		wrong.putString("password", "wrong");
+		JaldaNix.asyncRequest(JaldaNixURLMessage.API_LOGIN_URL, wrong, "POST", recorder(replies));
+		waitFor(() -> replies.size() == 2);
+		assertTrue(replies.toString(), replies.contains("0 " + userId) && replies.contains("6 wrong password"));
+	}
+
+	private static JaldaNix.IRequestListener recorder(final List<String> replies) {
+		return new JaldaNix.IRequestListener() {
+			@Override
+			public void onComplete(int code, String message, String data) {
+				try {
+					replies.add(code + " " + (code == 0 ? new JSONObject(data).getString("user_id") : message));
+				} catch (JSONException e) {
+					replies.add(e.getMessage());
+				}
+			}
+
+			@Override
+			public void onIOException(IOException e) {
+				replies.add(e.toString());
+			}
+
+			@Override
+			public void onFileNotFoundException(FileNotFoundException e) {
+				replies.add(e.toString());
+			}
+
+			@Override
+			public void onMalformedURLException(MalformedURLException e) {
+				replies.add(e.toString());
+			}
+		};
 	}
 
 	@Test
