@@ -19,8 +19,11 @@ import com.db.sqlite.JaldaNixDBHelper;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.internal.ActivityLifecycleTracker;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
+import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.SdkTest;
-import com.jaldanix.android.iap.googleinapp.JaldaNixGoogleInAppPurchaseV3;
+import com.jaldanix.android.iap.googleinapp.JaldaNixGooglePlayV3Activity;
+import com.jaldanix.android.iap.googleinapp.util.IabHelper;
+import com.jaldanix.android.webview.purchase.PurchaseTest;
 import com.jaldanix.stargamelogin.JaldaNixSGLoginCenter;
 import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterFirst;
 import com.taiwanmobile.pt.adp.tracker.Tracker;
@@ -28,6 +31,7 @@ import com.taiwanmobile.pt.adp.tracker.Tracker;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 public class AdsTrackingTest extends SdkTest {
@@ -65,6 +70,9 @@ public class AdsTrackingTest extends SdkTest {
 	public void restore() {
 		server.setUnionConfig(config);
 		JaldaNixAdstrack.purchaseType = "web";
+		JaldaNix.LOGIN_AUTH_USERID = "";
+		JaldaNix.LOGIN_AUTH_TOKEN = "";
+		JaldaNix.PURCHASE_LISTENER = null;
 		SGLog.init(true);
 		System.clearProperty("https.proxyHost");
 		System.clearProperty("https.proxyPort");
@@ -100,8 +108,7 @@ public class AdsTrackingTest extends SdkTest {
 		waitFor(() -> adjustEvents().size() == 1);
 		assertEquals("lg1a2b", adjustEvents().get(0).get("event_token"));
 
-		// the revenue hook of a Google Play purchase (the billing stand-in can't reach it: see report)
-		JaldaNixGoogleInAppPurchaseV3.adPurchase(activity, "gem60", "THB", "35.0", 35000000);
+		buyGem60();
 		waitFor(() -> adjustEvents().size() == 2);
 		Map<String, String> purchase = adjustEvents().get(1);
 		assertEquals("py3c4d", purchase.get("event_token"));
@@ -118,7 +125,8 @@ public class AdsTrackingTest extends SdkTest {
 		awaitInit();
 		Object adjustConfig = field(field(Adjust.getDefaultInstance(), "activityHandler"), "adjustConfig");
 		assertEquals(AdjustConfig.ENVIRONMENT_SANDBOX, field(adjustConfig, "environment"));
-		JaldaNixGoogleInAppPurchaseV3.adPurchase(activity, "gem60", "THB", "35.0", 35000000);
+		PurchaseTest.login("buyer" + System.nanoTime());
+		buyGem60();
 		JaldaNixADFunction.AdjustLogin();
 		waitFor(() -> !adjustEvents().isEmpty());
 		assertEquals(1, adjustEvents().size());
@@ -167,6 +175,22 @@ public class AdsTrackingTest extends SdkTest {
 		assertEquals("native", JaldaNixAdstrack.purchaseType);
 		assertEquals(0, JaldaNixAdstrack.LemonRsaORNot);
 		assertTrue(logs());
+	}
+
+	/** Buys gem60, marked bought at 35 THB, through the Google Play activity that the SDK starts. */
+	private void buyGem60() throws Exception {
+		String order = "GPA." + System.nanoTime();
+		IabHelper.markBought("{\"productId\":\"gem60\",\"type\":\"inapp\",\"price\":\"฿35.00\","
+				+ "\"price_amount_micros\":35000000,\"price_currency_code\":\"THB\"}",
+				"{\"orderId\":\"" + order + "\",\"packageName\":\"com.lorrelia.th.moearena\","
+				+ "\"productId\":\"gem60\",\"purchaseToken\":\"tok-" + order + "\"}", "sig");
+		List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+		JaldaNix.PURCHASE_LISTENER = (code, msg) -> codes.add(code);
+		JaldaNix.googleInAppPurchasev3(activity, "gem60", "s1", "ext");
+		Robolectric.buildActivity(JaldaNixGooglePlayV3Activity.class, shadowOf(activity).getNextStartedActivity())
+				.setup();
+		waitFor(() -> !codes.isEmpty());
+		assertEquals(List.of(0), codes);
 	}
 
 	/** The init thread answers before it parses: wait until it ends, then run what it sent. */

@@ -30,6 +30,7 @@ public class IabHelper {
 	static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
 	private static final Map<String, SkuDetails> sSkuDetails = new HashMap<String, SkuDetails>();
+	private static final Map<String, Purchase> sPaid = new HashMap<String, Purchase>();
 	private static final Map<String, Purchase> sOwned = new HashMap<String, Purchase>();
 
 	boolean mDebugLog = false;
@@ -55,15 +56,16 @@ public class IabHelper {
 	}
 
 	/**
-	 * For tests only: the product becomes owned, with the details and purchase parsed from Google's JSON
-	 * (productId, type, price, price_amount_micros, price_currency_code, title, description; orderId,
-	 * packageName, productId, purchaseTime, purchaseState, developerPayload, purchaseToken), until consumed.
+	 * For tests only: the next purchase flow of the product is paid, with the details and purchase parsed
+	 * from Google's JSON (productId, type, price, price_amount_micros, price_currency_code, title,
+	 * description; orderId, packageName, productId, purchaseTime, purchaseState, developerPayload,
+	 * purchaseToken); the product is then owned until consumed.
 	 */
 	public static void markBought(String skuDetailsJson, String purchaseJson, String signature) throws JSONException {
 		SkuDetails d = new SkuDetails(skuDetailsJson);
 		Purchase p = new Purchase(ITEM_TYPE_INAPP, purchaseJson, signature);
 		sSkuDetails.put(d.getSku(), d);
-		sOwned.put(p.getSku(), p);
+		sPaid.put(p.getSku(), p);
 	}
 
 	public IabHelper(Context ctx, String base64PublicKey) {
@@ -113,8 +115,9 @@ public class IabHelper {
 		mPurchaseListener = listener;
 		Intent data = new Intent();
 		int resultCode = Activity.RESULT_CANCELED;
-		Purchase owned = sOwned.get(sku);
+		Purchase owned = sPaid.remove(sku);
 		if (owned != null) {
+			sOwned.put(sku, owned);
 			resultCode = Activity.RESULT_OK;
 			data.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
 			data.putExtra(RESPONSE_INAPP_PURCHASE_DATA, owned.getOriginalJson());
