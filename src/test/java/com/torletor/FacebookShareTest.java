@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jaldanix.android.SdkTest;
@@ -108,19 +106,7 @@ public class FacebookShareTest extends SdkTest {
 
 	private static WebView webViewOf(Dialog d) {
 		assertNotNull("share dialog not shown", d);
-		return find(d.getWindow().getDecorView());
+		return findWebView(d.getWindow().getDecorView());
 	}
 
-	private static WebView find(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = find(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
-	}
 }

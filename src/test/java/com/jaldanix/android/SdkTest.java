@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.db.sqlite.JaldaNixDBHelper;
 import com.jaldanix.android.ad.JaldaNixAdstrack;
@@ -76,6 +79,20 @@ public abstract class SdkTest {
 			}
 		}
 		idle();
+	}
+
+	/** The first WebView in a view tree, or null. */
+	protected static WebView findWebView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
 	}
 
 	protected static void idle() {

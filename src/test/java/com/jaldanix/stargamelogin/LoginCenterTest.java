@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -280,20 +279,6 @@ public class LoginCenterTest extends SdkTest {
 		assertEquals("http://p.vendor.example/user/findpwd", JaldaNixURLMessage.API_FIND_PW_URL);
 	}
 
-	private static WebView findWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void logoutRemovesTheStoredAccounts() {

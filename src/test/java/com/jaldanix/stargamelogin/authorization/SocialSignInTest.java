@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -163,21 +161,9 @@ public class SocialSignInTest extends SdkTest {
 	private static WebView webViewOf(Class<?> type) {
 		List<Dialog> found = dialogs(type);
 		assertTrue(type.getSimpleName() + " not shown", !found.isEmpty());
-		return find(found.get(found.size() - 1).getWindow().getDecorView());
+		return findWebView(found.get(found.size() - 1).getWindow().getDecorView());
 	}
 
-	private static WebView find(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = find(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
-	}
 
 	/** type|account|user_id of each stored account. */
 	private static List<String> accounts() {
