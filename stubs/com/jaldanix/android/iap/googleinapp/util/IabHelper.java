@@ -1,14 +1,13 @@
-// Stand-in for the Google Play in-app billing helper (IabHelper): no Play Store here, so nothing is owned
-// unless a test calls markBought; calls answer at once on the caller's thread.
+// Stand-in for the Google Play billing helper that the SDK drives: there is no Play Store here. Our own
+// small code, written from the SDK's calls. Setup succeeds; nothing is owned or paid unless a test's own
+// call marks a product; the purchase flow of an unmarked product ends as not paid. Each call answers at
+// once on the caller's thread.
 package com.jaldanix.android.iap.googleinapp.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.util.Log;
-
-import org.json.JSONException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,27 +16,21 @@ import java.util.Map;
 import java.util.Set;
 
 public class IabHelper {
-	static final int BILLING_RESPONSE_RESULT_OK = 0;
-	static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-	static final int IABHELPER_BAD_RESPONSE = -1002;
-	static final int IABHELPER_USER_CANCELLED = -1005;
-	static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-	static final int IABHELPER_UNKNOWN_ERROR = -1008;
+	static final int OK = 0;
+	static final int NOT_PAID = 1;
+	static final int NOT_CONSUMED = 2;
+	private static final String EXTRA_TOKEN = "stand-in purchase token";
 
-	static final String ITEM_TYPE_INAPP = "inapp";
-	static final String RESPONSE_CODE = "RESPONSE_CODE";
-	static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-	static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
+	/** Product details by product id; the next paid order of a product; what is owned until consumed. */
+	private static final Map<String, SkuDetails> products = new HashMap<String, SkuDetails>();
+	private static final Map<String, String> paidOrders = new HashMap<String, String>();
+	private static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
+	private static final Set<String> failingConsumes = new HashSet<String>();
 
-	private static final Map<String, SkuDetails> sSkuDetails = new HashMap<String, SkuDetails>();
-	private static final Map<String, Purchase> sPaid = new HashMap<String, Purchase>();
-	private static final Map<String, Purchase> sOwned = new HashMap<String, Purchase>();
-
-	boolean mDebugLog = false;
-	boolean mAsyncInProgress = false;
-	String mAsyncOperation = "";
-	int mRequestCode = -1;
-	OnIabPurchaseFinishedListener mPurchaseListener;
+	private boolean debug;
+	private int flowRequestCode = -1;
+	private OnIabPurchaseFinishedListener flowListener;
+	private Purchase handedOut;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -55,151 +48,101 @@ public class IabHelper {
 		void onConsumeFinished(Purchase purchase, IabResult result);
 	}
 
-	/**
-	 * For tests only: the next purchase flow of the product is paid, with the details and purchase parsed
-	 * from Google's JSON (productId, type, price, price_amount_micros, price_currency_code, title,
-	 * description; orderId, packageName, productId, purchaseTime, purchaseState, developerPayload,
-	 * purchaseToken); the product is then owned until consumed.
-	 */
-	public static void markBought(String skuDetailsJson, String purchaseJson, String signature) throws JSONException {
-		SkuDetails d = new SkuDetails(skuDetailsJson);
-		Purchase p = new Purchase(ITEM_TYPE_INAPP, purchaseJson, signature);
-		sSkuDetails.put(d.getSku(), d);
-		sPaid.put(p.getSku(), p);
+	/** For tests only: the next purchase flow of the product is paid as this order, at this price. */
+	public static void markBought(String sku, String currency, int priceMicros, String orderId) {
+		products.put(sku, new SkuDetails(sku, currency, priceMicros));
+		paidOrders.put(sku, orderId);
+	}
+
+	/** For tests only: the next consume of the product fails, and the product stays owned. */
+	public static void failNextConsume(String sku) {
+		failingConsumes.add(sku);
 	}
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		mDebugLog = enable;
+		debug = enable;
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
-		logDebug("Starting in-app billing setup.");
-		if (listener != null) {
-			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
-		}
+		listener.onIabSetupFinished(answer(OK, "billing is ready"));
 	}
 
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
 			QueryInventoryFinishedListener listener) {
-		flagStartAsync("refresh inventory");
 		Inventory inv = new Inventory();
-		for (Purchase p : sOwned.values()) {
-			inv.addPurchase(p);
-		}
+		inv.purchases.putAll(owned);
 		if (querySkuDetails) {
-			Set<String> skus = new HashSet<String>(sOwned.keySet());
+			Set<String> skus = new HashSet<String>(owned.keySet());
 			if (moreSkus != null) {
 				skus.addAll(moreSkus);
 			}
 			for (String sku : skus) {
-				SkuDetails d = sSkuDetails.get(sku);
-				if (d != null) {
-					inv.addSkuDetails(d);
+				if (products.containsKey(sku)) {
+					inv.details.put(sku, products.get(sku));
 				}
 			}
 		}
-		flagEndAsync();
-		if (listener != null) {
-			listener.onQueryInventoryFinished(
-					new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inv);
-		}
+		listener.onQueryInventoryFinished(answer(OK, owned.size() + " owned"), inv);
 	}
 
+	/** Pays a marked product and returns its result as the store's screen would, through handleActivityResult. */
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
-		flagStartAsync("launchPurchaseFlow");
-		mRequestCode = requestCode;
-		mPurchaseListener = listener;
-		Intent data = new Intent();
-		int resultCode = Activity.RESULT_CANCELED;
-		Purchase owned = sPaid.remove(sku);
-		if (owned != null) {
-			sOwned.put(sku, owned);
-			resultCode = Activity.RESULT_OK;
-			data.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-			data.putExtra(RESPONSE_INAPP_PURCHASE_DATA, owned.getOriginalJson());
-			data.putExtra(RESPONSE_INAPP_SIGNATURE, owned.getSignature());
+		flowRequestCode = requestCode;
+		flowListener = listener;
+		String order = paidOrders.remove(sku);
+		if (order == null) {
+			handedOut = null;
+			handleActivityResult(requestCode, Activity.RESULT_CANCELED, new Intent());
+		} else {
+			handedOut = new Purchase(sku, order, act.getPackageName(), extraData);
+			handleActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra(EXTRA_TOKEN, handedOut.getToken()));
 		}
-		handleActivityResult(requestCode, resultCode, data);
 	}
 
+	/** Only the purchase that this helper's own flow handed out, returned once, is paid; anything else fails. */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != mRequestCode) {
+		if (requestCode != flowRequestCode) {
 			return false;
 		}
-		flagEndAsync();
-		IabResult result;
-		Purchase purchase = null;
-		if (data == null) {
-			result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
+		Purchase purchase = handedOut;
+		handedOut = null;
+		if (purchase == null || resultCode != Activity.RESULT_OK || data == null
+				|| !purchase.getToken().equals(data.getStringExtra(EXTRA_TOKEN))) {
+			flowListener.onIabPurchaseFinished(answer(NOT_PAID, "not paid"), null);
 		} else {
-			int responseCode = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-			String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
-			String dataSignature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
-			if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
-				if (purchaseData == null || dataSignature == null) {
-					result = new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature");
-				} else {
-					try {
-						purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
-						result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
-					} catch (JSONException e) {
-						result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
-					}
-				}
-			} else if (resultCode == Activity.RESULT_OK) {
-				result = new IabResult(responseCode, "Problem purchashing item.");
-			} else if (resultCode == Activity.RESULT_CANCELED) {
-				result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
-			} else {
-				result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
-			}
-		}
-		logDebug("Purchase result: " + result);
-		if (mPurchaseListener != null) {
-			mPurchaseListener.onIabPurchaseFinished(result, purchase);
+			owned.put(purchase.getSku(), purchase);
+			flowListener.onIabPurchaseFinished(answer(OK, "paid " + purchase.getOrderId()), purchase);
 		}
 		return true;
 	}
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-		flagStartAsync("consume");
+		Purchase mine = owned.get(purchase.getSku());
 		IabResult result;
-		Purchase owned = sOwned.get(purchase.getSku());
-		if (owned != null && TextUtils.equals(owned.getToken(), purchase.getToken())) {
-			sOwned.remove(purchase.getSku());
-			result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku());
+		if (mine == null || !mine.getToken().equals(purchase.getToken())) {
+			result = answer(NOT_CONSUMED, purchase.getSku() + " is not owned");
+		} else if (failingConsumes.remove(purchase.getSku())) {
+			result = answer(NOT_CONSUMED, purchase.getSku() + " could not be consumed");
 		} else {
-			result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming sku " + purchase.getSku());
+			owned.remove(purchase.getSku());
+			result = answer(OK, purchase.getSku() + " consumed");
 		}
-		flagEndAsync();
-		if (listener != null) {
-			listener.onConsumeFinished(purchase, result);
-		}
+		listener.onConsumeFinished(purchase, result);
 	}
 
-	void flagStartAsync(String operation) {
-		if (mAsyncInProgress) {
-			throw new IllegalStateException("Can't start async operation (" + operation
-					+ ") because another async operation(" + mAsyncOperation + ") is in progress.");
-		}
-		mAsyncOperation = operation;
-		mAsyncInProgress = true;
-		logDebug("Starting async operation: " + operation);
-	}
-
+	/** Nothing runs in the background here, so there is no operation to end. */
 	public void flagEndAsync() {
-		logDebug("Ending async operation: " + mAsyncOperation);
-		mAsyncOperation = "";
-		mAsyncInProgress = false;
 	}
 
-	void logDebug(String msg) {
-		if (mDebugLog) {
-			Log.d("IabHelper", msg);
+	private IabResult answer(int code, String message) {
+		IabResult result = new IabResult(code, message);
+		if (debug) {
+			Log.d("IabHelper", result.toString());
 		}
+		return result;
 	}
 }

@@ -1,17 +1,17 @@
-// Stand-in for the result class of the Google Play in-app billing helper (IabResult).
+// Stand-in for the billing helper's answer: a code (0 is success) and a message.
 package com.jaldanix.android.iap.googleinapp.util;
 
 public class IabResult {
-	int mResponse;
-	String mMessage;
+	private final int code;
+	private final String message;
 
-	public IabResult(int response, String message) {
-		mResponse = response;
-		mMessage = message + " (response: " + response + ")";
+	IabResult(int code, String message) {
+		this.code = code;
+		this.message = message;
 	}
 
 	public boolean isSuccess() {
-		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+		return code == IabHelper.OK;
 	}
 
 	public boolean isFailure() {
@@ -19,6 +19,6 @@ public class IabResult {
 	}
 
 	public String toString() {
-		return "IabResult: " + mMessage;
+		return message + " [" + code + "]";
 	}
 }

@@ -1,37 +1,26 @@
-// Stand-in for the inventory of the Google Play in-app billing helper (Inventory): owned purchases and product details.
+// Stand-in for the billing helper's inventory: the owned purchases and the product details it was asked for.
 package com.jaldanix.android.iap.googleinapp.util;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class Inventory {
-	Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
-	Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+	final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
+	final Map<String, SkuDetails> details = new HashMap<String, SkuDetails>();
 
-	Inventory() {
-	}
-
-	public SkuDetails getSkuDetails(String sku) {
-		return mSkuMap.get(sku);
+	public boolean hasPurchase(String sku) {
+		return purchases.containsKey(sku);
 	}
 
 	public Purchase getPurchase(String sku) {
-		return mPurchaseMap.get(sku);
-	}
-
-	public boolean hasPurchase(String sku) {
-		return mPurchaseMap.containsKey(sku);
+		return purchases.get(sku);
 	}
 
 	public boolean hasDetails(String sku) {
-		return mSkuMap.containsKey(sku);
+		return details.containsKey(sku);
 	}
 
-	void addSkuDetails(SkuDetails d) {
-		mSkuMap.put(d.getSku(), d);
-	}
-
-	void addPurchase(Purchase p) {
-		mPurchaseMap.put(p.getSku(), p);
+	public SkuDetails getSkuDetails(String sku) {
+		return details.get(sku);
 	}
 }

@@ -1,76 +1,74 @@
-// Stand-in for the purchase record of the Google Play in-app billing helper (Purchase), read from Google's purchase JSON.
+// Stand-in for a purchase of the billing helper: one paid order of a product, with a token of its own.
 package com.jaldanix.android.iap.googleinapp.util;
+
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Purchase {
-	String mItemType;
-	String mOrderId;
-	String mPackageName;
-	String mSku;
-	long mPurchaseTime;
-	int mPurchaseState;
-	String mDeveloperPayload;
-	String mToken;
-	String mOriginalJson;
-	String mSignature;
+	private final String sku;
+	private final String orderId;
+	private final String packageName;
+	private final String payload;
+	private final String token = UUID.randomUUID().toString();
+	private final long time = System.currentTimeMillis();
 
-	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-		mItemType = itemType;
-		mOriginalJson = jsonPurchaseInfo;
-		JSONObject o = new JSONObject(mOriginalJson);
-		mOrderId = o.optString("orderId");
-		mPackageName = o.optString("packageName");
-		mSku = o.optString("productId");
-		mPurchaseTime = o.optLong("purchaseTime");
-		mPurchaseState = o.optInt("purchaseState");
-		mDeveloperPayload = o.optString("developerPayload");
-		mToken = o.optString("token", o.optString("purchaseToken"));
-		mSignature = signature;
+	Purchase(String sku, String orderId, String packageName, String payload) {
+		this.sku = sku;
+		this.orderId = orderId;
+		this.packageName = packageName;
+		this.payload = payload;
 	}
 
 	public String getItemType() {
-		return mItemType;
-	}
-
-	public String getOrderId() {
-		return mOrderId;
-	}
-
-	public String getPackageName() {
-		return mPackageName;
+		return "inapp";
 	}
 
 	public String getSku() {
-		return mSku;
+		return sku;
 	}
 
-	public long getPurchaseTime() {
-		return mPurchaseTime;
+	public String getOrderId() {
+		return orderId;
 	}
 
-	public int getPurchaseState() {
-		return mPurchaseState;
-	}
-
-	public String getDeveloperPayload() {
-		return mDeveloperPayload;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	public String getToken() {
-		return mToken;
+		return token;
+	}
+
+	public long getPurchaseTime() {
+		return time;
+	}
+
+	/** 0: paid; the stand-in hands out only paid purchases. */
+	public int getPurchaseState() {
+		return 0;
+	}
+
+	public String getDeveloperPayload() {
+		return payload;
+	}
+
+	/** There is no store key here to sign with: the stand-in's purchases are unsigned. */
+	public String getSignature() {
+		return "";
 	}
 
 	public String getOriginalJson() {
-		return mOriginalJson;
-	}
-
-	public String getSignature() {
-		return mSignature;
+		try {
+			return new JSONObject().put("orderId", orderId).put("packageName", packageName).put("productId", sku)
+					.put("purchaseTime", time).put("developerPayload", payload).put("purchaseToken", token).toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String toString() {
-		return "PurchaseInfo(type:" + mItemType + "):" + mOriginalJson;
+		return "order " + orderId + " of " + sku;
 	}
 }

@@ -1,60 +1,45 @@
-// Stand-in for the product details of the Google Play in-app billing helper (SkuDetails), read from Google's details JSON.
+// Stand-in for the billing helper's product details: the product id and the price a test marked it at.
 package com.jaldanix.android.iap.googleinapp.util;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.util.Locale;
 
 public class SkuDetails {
-	String mSku;
-	String mType;
-	String mPrice;
-	int mPriceAmountMicros;
-	String mPriceCurrencyCode;
-	String mTitle;
-	String mDescription;
-	String mJson;
+	private final String sku;
+	private final String currency;
+	private final int priceMicros;
 
-	public SkuDetails(String jsonSkuDetails) throws JSONException {
-		mJson = jsonSkuDetails;
-		JSONObject o = new JSONObject(mJson);
-		mSku = o.optString("productId");
-		mType = o.optString("type");
-		mPrice = o.optString("price");
-		mPriceAmountMicros = o.optInt("price_amount_micros");
-		mPriceCurrencyCode = o.optString("price_currency_code");
-		mTitle = o.optString("title");
-		mDescription = o.optString("description");
+	SkuDetails(String sku, String currency, int priceMicros) {
+		this.sku = sku;
+		this.currency = currency;
+		this.priceMicros = priceMicros;
 	}
 
 	public String getSku() {
-		return mSku;
+		return sku;
 	}
 
 	public String getType() {
-		return mType;
-	}
-
-	public String getPrice() {
-		return mPrice;
-	}
-
-	public int getPriceAmountMicros() {
-		return mPriceAmountMicros;
-	}
-
-	public String getPriceCurrencyCode() {
-		return mPriceCurrencyCode;
+		return "inapp";
 	}
 
 	public String getTitle() {
-		return mTitle;
+		return sku;
 	}
 
+	/** The stand-in holds no product texts. */
 	public String getDescription() {
-		return mDescription;
+		return "";
 	}
 
-	public String toString() {
-		return "SkuDetails:" + mJson;
+	public String getPrice() {
+		return String.format(Locale.ROOT, "%s %.2f", currency, priceMicros / 1e6);
+	}
+
+	public int getPriceAmountMicros() {
+		return priceMicros;
+	}
+
+	public String getPriceCurrencyCode() {
+		return currency;
 	}
 }

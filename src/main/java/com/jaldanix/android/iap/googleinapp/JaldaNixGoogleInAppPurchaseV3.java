@@ -17,6 +17,7 @@ import com.jaldanix.android.ad.JaldaNixADFunction;
 import com.jaldanix.android.ad.JaldaNixAdstrack;
 import com.jaldanix.android.iap.googleinapp.googleverify.JaldaNixGooglePurchaseVerify;
 import com.jaldanix.android.iap.googleinapp.paymark.JaldaNixPurchasePayMark;
+import com.jaldanix.android.iap.googleinapp.purchasefailed.JaldaNixPurchaseFailed;
 import com.jaldanix.android.iap.googleinapp.util.IabHelper;
 import com.jaldanix.android.iap.googleinapp.util.IabResult;
 import com.jaldanix.android.iap.googleinapp.util.Inventory;
@@ -175,6 +176,7 @@ public class JaldaNixGoogleInAppPurchaseV3 extends Activity {
 													JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 													((Activity)context).finish();
 													SGLog.i("Consumption error.");
+													JaldaNixPurchaseFailed.LemonGamepurchasefailed(pay_ext, serverId, purchase, result);
 												}
 												SGLog.i("End consumption flow.");
 											}
@@ -235,6 +237,7 @@ public class JaldaNixGoogleInAppPurchaseV3 extends Activity {
 					                                					JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 					                                					((Activity)context).finish();
 					                                                    SGLog.i("Consumption error.");
+					                                                    JaldaNixPurchaseFailed.LemonGamepurchasefailed(pay_ext, serverId, purchase, result);
 					                                                }
 					                                                SGLog.i("End consumption flow.");
 					                                            }

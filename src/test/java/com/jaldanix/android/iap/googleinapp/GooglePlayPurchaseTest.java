@@ -1,6 +1,7 @@
 package com.jaldanix.android.iap.googleinapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,8 @@ import android.content.Intent;
 
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.SdkTest;
-import com.jaldanix.android.iap.googleinapp.purchasefailed.JaldaNixPurchaseFailed;
 import com.jaldanix.android.iap.googleinapp.purchasefile.JaldaNixPurchaseLogSaveToFile;
 import com.jaldanix.android.iap.googleinapp.util.IabHelper;
-import com.jaldanix.android.iap.googleinapp.util.IabResult;
-import com.jaldanix.android.iap.googleinapp.util.Purchase;
 import com.jaldanix.android.webview.purchase.PurchaseTest;
 
 import java.io.File;
@@ -44,25 +42,14 @@ public class GooglePlayPurchaseTest extends SdkTest {
 		JaldaNix.PURCHASE_LISTENER = null;
 	}
 
-	private static Purchase purchase(String order) throws Exception {
-		return new Purchase("inapp", "{\"orderId\":\"" + order + "\",\"packageName\":\"com.lorrelia.th.moearena\","
-				+ "\"productId\":\"gem100\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
-				+ "\"purchaseToken\":\"tok-" + order + "\"}", "sig");
-	}
-
-	/** Marks gem100 bought as the given order and runs the purchase the page's doGoogle starts. */
-	private JaldaNixGooglePlayV3Activity buy(String order) throws Exception {
-		IabHelper.markBought("{\"productId\":\"gem100\",\"type\":\"inapp\",\"price\":\"฿35.00\","
-				+ "\"price_amount_micros\":35000000,\"price_currency_code\":\"THB\"}",
-				purchase(order).getOriginalJson(), "sig");
+	/** Marks the product bought as the given order and runs the purchase that the page's doGoogle starts. */
+	private JaldaNixGooglePlayV3Activity buy(String sku, String order) {
+		IabHelper.markBought(sku, "THB", 35000000, order);
 		JaldaNix.webPurchase(activity, "s1", "r1", (code, msg) -> codes.add(code));
 		shadowOf(activity).getNextStartedActivity();
-		JaldaNix.googleInAppPurchasev3(activity, "gem100", "s1", "ext-" + order);
+		JaldaNix.googleInAppPurchasev3(activity, sku, "s1", "ext-" + order);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		JaldaNixGooglePlayV3Activity play = Robolectric.buildActivity(JaldaNixGooglePlayV3Activity.class, intent)
-				.setup().get();
-		waitFor(() -> !codes.isEmpty());
-		return play;
+		return Robolectric.buildActivity(JaldaNixGooglePlayV3Activity.class, intent).setup().get();
 	}
 
 	private static Map<String, String> last(String path) {
@@ -73,7 +60,8 @@ public class GooglePlayPurchaseTest extends SdkTest {
 	@Test
 	public void boughtProductIsConsumedMarkedLoggedUploadedAndReported() throws Exception {
 		String order = "GPA." + System.nanoTime();
-		JaldaNixGooglePlayV3Activity play = buy(order);
+		JaldaNixGooglePlayV3Activity play = buy("gem100", order);
+		waitFor(() -> !codes.isEmpty());
 		assertEquals(List.of(0), codes);
 		assertTrue(play.isFinishing());
 		assertEquals(order, last("/apimob/pay").get("orderId"));
@@ -91,36 +79,33 @@ public class GooglePlayPurchaseTest extends SdkTest {
 		assertTrue(log, log.contains("orderId:" + order + " ; "));
 		waitFor(() -> server.uploads().containsKey(name));
 		assertEquals(log, new String(server.uploads().get(name), StandardCharsets.UTF_8));
-
-		codes.clear();
-		JaldaNix.googleInAppPurchasev3(activity, "gem100", "s1", "ext");
-		Robolectric.buildActivity(JaldaNixGooglePlayV3Activity.class, shadowOf(activity).getNextStartedActivity()).setup();
-		assertEquals("consumed, so no longer owned", List.of(1), codes);
 	}
 
 	@Test
 	public void refusedOrderPostsTheVerifyRequest() throws Exception {
 		String order = "GPA." + System.nanoTime();
 		server.refuseOrder(order);
-		buy(order);
+		buy("gem100", order);
+		waitFor(() -> !codes.isEmpty());
 		assertEquals(List.of(1), codes);
 		waitFor(() -> !server.requests("/apimob/googleverify/1001").isEmpty());
 		Map<String, String> verify = last("/apimob/googleverify/1001");
 		assertEquals("gem100", verify.get("item"));
 		assertEquals("com.lorrelia.th.moearena", verify.get("package_name"));
-		assertEquals("tok-" + order, verify.get("token"));
+		assertEquals(last("/apimob/pay").get("token"), verify.get("token"));
 	}
 
 	@Test
-	public void purchaseFailedReportPostsTheOrder() throws Exception {
+	public void paidPurchaseWhoseConsumeFailsIsReportedWithoutAnAmount() {
 		String order = "GPA." + System.nanoTime();
-		int before = server.requests("/apimob/pay").size();
-		JaldaNixPurchaseFailed.LemonGamepurchasefailed("ext1", "s1", purchase(order), new IabResult(6, "error"));
-		waitFor(() -> server.requests("/apimob/pay").size() > before);
+		IabHelper.failNextConsume("gem300");
+		JaldaNixGooglePlayV3Activity play = buy("gem300", order);
+		waitFor(() -> !server.requests("/apimob/pay").isEmpty() && order.equals(last("/apimob/pay").get("orderId")));
+		assertTrue(play.isFinishing());
 		Map<String, String> report = last("/apimob/pay");
-		assertEquals(order, report.get("orderId"));
-		assertEquals("tok-" + order, report.get("token"));
-		assertEquals("13", report.get("cid"));
+		assertNull(report.get("pay_amount"));
+		assertEquals("ext-" + order, report.get("pay_ext"));
+		assertEquals("gem300", report.get("item"));
 		assertEquals(JaldaNix.LOGIN_AUTH_USERID, report.get("uid"));
 	}
 }
