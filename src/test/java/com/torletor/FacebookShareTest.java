@@ -37,8 +37,6 @@ public class FacebookShareTest extends SdkTest {
 		JaldaNixHttpConstant.fb_ACCESS_TOKEN = server.url("/fb/oauth/access_token?");
 		JaldaNixHttpConstant.fb_share = server.url("/fb/me/feed/");
 		initSdk();
-		// init answers before it reads the config's sections
-		waitFor(() -> JaldaNixAdstrack.areaCodeArr.size() == 2);
 	}
 
 	@After
@@ -62,6 +60,7 @@ public class FacebookShareTest extends SdkTest {
 		assertTrue(feed.get("access_token").startsWith("fbat_"));
 		waitFor(() -> ShadowLog.getLogsForTag("JaldaNix").stream()
 				.anyMatch(l -> "fb share link result:0 fb分享成功".equals(l.msg)));
+		waitFor(() -> !progressShowing());
 	}
 
 	@Test

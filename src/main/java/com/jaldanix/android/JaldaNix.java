@@ -168,7 +168,7 @@ public class JaldaNix {
 					Adjust.onResume();
 					break;
 				case JaldaNixHandlerMessageNum.facebookAdMsg:
-					FacebookSdk.setApplicationId(JaldaNixAdstrack.AdId_fb);
+					FacebookSdk.setApplicationId(JaldaNixAdstrack.AppId_fb);
 					JaldaNixADFunction.FBInit(activity);
 					break;
 				default:

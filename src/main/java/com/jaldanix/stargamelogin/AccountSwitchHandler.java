@@ -44,6 +44,7 @@ class AccountSwitchHandler extends Handler {
 					.get(selIndex).getNick_name();
 			JaldaNixSGLoginCenterTwice.person_name = JaldaNixSGLoginCenterTwice.mOriginalValues
 					.get(selIndex).getName();
+			JaldaNixSGLoginCenterTwice.db_openId = JaldaNixSGLoginCenterTwice.person_name;
 			JaldaNixSGLoginCenterTwice.person_pwd = JaldaNixSGLoginCenterTwice.mOriginalValues
 					.get(selIndex).getPwd();
 			JaldaNixSGLoginCenterTwice.editText_userid = JaldaNixSGLoginCenterTwice.mOriginalValues
@@ -191,6 +192,7 @@ class AccountSwitchHandler extends Handler {
 										.get(0).getType();
 								JaldaNixSGLoginCenterTwice.person_name = JaldaNixSGLoginCenterTwice.mOriginalValues
 										.get(0).getName();
+								JaldaNixSGLoginCenterTwice.db_openId = JaldaNixSGLoginCenterTwice.person_name;
 								JaldaNixSGLoginCenterTwice.person_pwd = JaldaNixSGLoginCenterTwice.mOriginalValues
 										.get(0).getPwd();
 								JaldaNixSGLoginCenterTwice.editText_userid = JaldaNixSGLoginCenterTwice.mOriginalValues

@@ -138,6 +138,7 @@ public class JaldaNixSGLoginCenterFirst {
 						JaldaNixDeviceUtil.getLocalMacAddress(context));
 
 				if (TextUtils.isEmpty(mobID)) {// 未读取到手机识别号
+					JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 					JaldaNixMyToast
 							.showMessage(
 									context,

@@ -94,7 +94,7 @@ public class JaldaNixSGLoginCenterTwice {
 					int userid = c.getColumnIndex("user_id");
 					String db_type = c.getString(type);
 					db_nick = c.getString(nick);
-					db_openId = c.getString(name);
+					String db_openId = c.getString(name);
 					String db_pwd = c.getString(pwd);
 					String db_userid = c.getString(userid);
 					SGLog.i(db_type);
@@ -133,7 +133,7 @@ public class JaldaNixSGLoginCenterTwice {
 	private static void  initPopuWindow(final Context context) {
 		
 		initDatas(context);
-		// Receives the account picked in the drop-down list
+		// Sets person_type and person_name from a JaldaNixPerson; the drop-down list hands its picks to AccountSwitchHandler
 		handler = new Handler(Looper.getMainLooper()) {
 
 			@Override

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.common.log.SGLog;
+import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
 import com.torletor.JaldaNixSocialUtil;
 import com.torletor.data.JaldaNixShareConstants;
 import com.torletor.model.JaldaNixIShareManager;
@@ -32,6 +33,7 @@ public class JaldaNixFaceBookShareManager implements JaldaNixIShareManager {
 				@Override
 				public void onComplete(int issuccess, String message) {
 					SGLog.i("fb share link result:" + issuccess + " " + message);
+					JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 				}
 			}).show();
 		} else if (shareWay == JaldaNixShareConstants.SHARE_WAY_PIC) {

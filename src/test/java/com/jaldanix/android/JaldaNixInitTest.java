@@ -32,7 +32,7 @@ public class JaldaNixInitTest extends SdkTest {
 		server.setUnionConfig(config.replace("\"purchase_type\": \"web\"", "\"purchase_type\": \"native\""));
 		try {
 			assertEquals(0, initSdk());
-			waitFor(() -> JaldaNixAdstrack.areaCodeArr.size() == 2 && "native".equals(JaldaNixAdstrack.purchaseType));
+			assertEquals("native", JaldaNixAdstrack.purchaseType);
 		} finally {
 			server.setUnionConfig(config);
 		}

@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.common.view.progressdialog.JaldaNixProgressDialog;
 import com.db.sqlite.JaldaNixDBHelper;
 import com.jaldanix.android.ad.JaldaNixAdstrack;
+import com.jaldanix.android.ad.JaldaNixInitThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +23,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import vendor.stub.VendorServer;
 
 /**
  * Base of the Robolectric tests: one vendor stand-in per sandbox, reached through the JVM's HTTP
- * proxy setting, a fresh host Activity and the SDK's static state reset before each test.
+ * and HTTPS proxy settings, a fresh host Activity and the SDK's static state reset before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
@@ -42,17 +45,18 @@ public abstract class SdkTest {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// the real ad SDKs' own HTTPS requests go to the stand-in (which refuses them), not out
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
 		JaldaNix.LemonGameHandler = null;
 		JaldaNixDBHelper.Insatance = null;
-		JaldaNixAdstrack.phoneAreaCodeArr.clear();
-		JaldaNixAdstrack.areaCodeArr.clear();
 		JaldaNixAdstrack.LemonRsaORNot = 1;
 		JaldaNixAdstrack.latest_version = "";
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5");
 	}
 
-	/** Runs JaldaNix.init against the stand-in and returns the code that the listener got. */
+	/** Runs JaldaNix.init against the stand-in to its end and returns the code that the listener got. */
 	protected int initSdk() {
 		final List<Integer> codes = new ArrayList<>();
 		JaldaNix.init(activity, GAME_ID, GAME_CODE, new JaldaNix.IInitCallbackListener() {
@@ -62,6 +66,16 @@ public abstract class SdkTest {
 			}
 		});
 		waitFor(() -> !codes.isEmpty());
+		// init answers before it reads the config's sections: wait until its thread ends, then run what it sent
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof JaldaNixInitThread) {
+				try {
+					t.join(10000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 		idle();
 		return codes.get(0);
 	}
@@ -93,6 +107,11 @@ public abstract class SdkTest {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the SDK's "Loading..." progress dialog is up. */
+	protected static boolean progressShowing() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof JaldaNixProgressDialog && d.isShowing());
 	}
 
 	protected static void idle() {

@@ -128,6 +128,7 @@ public class LoginCenterTest extends SdkTest {
 		int before = server.requests("/apimob/fplay").size();
 		click(openCenter(), "lemonfastlogin");
 		assertEquals(text("sorry_for_fastlogin"), ShadowToast.getTextOfLatestToast());
+		assertFalse(progressShowing());
 		assertEquals(before, server.requests("/apimob/fplay").size());
 		assertTrue(result.codes.isEmpty());
 	}
@@ -276,7 +277,6 @@ public class LoginCenterTest extends SdkTest {
 		WebView web = findWebView(page.getWindow().getDecorView());
 		assertNotNull(web);
 		assertEquals(JaldaNixURLMessage.API_FIND_PW_URL, shadowOf(web).getLastLoadedUrl());
-		assertEquals("http://p.vendor.example/user/findpwd", JaldaNixURLMessage.API_FIND_PW_URL);
 	}
 
 

@@ -72,8 +72,7 @@ public class JaldaNixAdstrack {
     public static ArrayList<String> phoneAreaCodeArr = new ArrayList<String>();
     /**
      * Filled in pairs from lang_config: at the same index, phoneAreaCodeArr holds the key and
-     * areaCodeArr the value. The lists are never cleared, so each successful init appends its
-     * entries again.
+     * areaCodeArr the value. Each init that reads lang_config clears and refills both lists.
      */
     public static ArrayList<String> areaCodeArr = new ArrayList<String>();
 

@@ -241,6 +241,8 @@ public class JaldaNixInitThread extends Thread {
 				//解析areaCode
 				if (!obj_info.isNull("lang_config")) {
 					JSONObject config = obj_info.getJSONObject("lang_config");
+					JaldaNixAdstrack.phoneAreaCodeArr.clear();
+					JaldaNixAdstrack.areaCodeArr.clear();
 					// Pairs are appended in the iteration order of the JSON object, which is not
 					// the order of the server text.
 					Iterator iterator = config.keys();

@@ -25,7 +25,7 @@ public class JaldaNixLanreVan {
 	private ProgressDialog mProgressDialog;
 
 	// 初始化失败信息
-	static StringBuilder stateString = new StringBuilder();
+	static StringBuilder stateString = null;
 
 	// 当前支付的订单号
 	public static String billingID = "";

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 public class AdsTrackingTest extends SdkTest {
-	private static final String AD_KEY = "100000000000001_200000000000001";
+	private static final String APP_ID = "100000000000001";
 	private String config;
 
 	@Before
@@ -61,9 +61,6 @@ public class AdsTrackingTest extends SdkTest {
 		JaldaNixAdstrack.AdjustPurchaseEventToken = null;
 		JaldaNixAdstrack.AdId_fb = null;
 		JaldaNixAdstrack.callbackurl_fb = null;
-		// the real SDKs' own HTTPS requests go to the stand-in (which refuses them), not out
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(server.port()));
 	}
 
 	@After
@@ -74,14 +71,11 @@ public class AdsTrackingTest extends SdkTest {
 		JaldaNix.LOGIN_AUTH_TOKEN = "";
 		JaldaNix.PURCHASE_LISTENER = null;
 		SGLog.init(true);
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
 	}
 
 	@Test
 	public void initStartsEachSdkFromTheConfigThenLoginAndPurchaseAreTracked() throws Exception {
 		assertEquals(0, initSdk());
-		awaitInit();
 		assertEquals(Arrays.asList("startWithAppId(stubchartboostappid,stubchartboostsignature)", "onCreate",
 				"onStart", "onResume"), Chartboost.calls);
 		assertEquals(Arrays.asList("init(stub-tracker-profile)", "install"), Tracker.calls);
@@ -89,7 +83,7 @@ public class AdsTrackingTest extends SdkTest {
 				AdWordsConversionReporter.calls);
 		assertEquals("stubAppsFlyerDevKey", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY));
 		assertTrue(FacebookSdk.isInitialized());
-		assertEquals(AD_KEY, FacebookSdk.getApplicationId());
+		assertEquals(APP_ID, FacebookSdk.getApplicationId());
 		assertTrue(ActivityLifecycleTracker.isTracking());
 		Object adjustConfig = field(field(Adjust.getDefaultInstance(), "activityHandler"), "adjustConfig");
 		assertEquals("abc123def456", field(adjustConfig, "appToken"));
@@ -122,7 +116,6 @@ public class AdsTrackingTest extends SdkTest {
 		info.getJSONObject("Adjust").put("adjustEnvironment", "false").remove("AdjustPurchaseEventToken");
 		server.setUnionConfig(info.toString());
 		initSdk();
-		awaitInit();
 		Object adjustConfig = field(field(Adjust.getDefaultInstance(), "activityHandler"), "adjustConfig");
 		assertEquals(AdjustConfig.ENVIRONMENT_SANDBOX, field(adjustConfig, "environment"));
 		PurchaseTest.login("buyer" + System.nanoTime());
@@ -142,7 +135,6 @@ public class AdsTrackingTest extends SdkTest {
 		JaldaNixAdstrack.callbackurl_fb = "https://old.vendor.example/cb";
 		FacebookSdk.setApplicationId("unset");
 		initSdk();
-		awaitInit();
 		assertEquals("https://old.vendor.example/cb", JaldaNixAdstrack.callbackurl_fb);
 		assertEquals("https://old.vendor.example/cb", JaldaNixDBHelper
 				.select_defaultunionConfig_allvalue(JaldaNixUnionConfig.segment, JaldaNixUnionConfig.facebook_channel)
@@ -151,8 +143,7 @@ public class AdsTrackingTest extends SdkTest {
 
 		JaldaNixAdstrack.AdId_fb = "old_ad_key";
 		initSdk();
-		awaitInit();
-		assertEquals("old_ad_key", FacebookSdk.getApplicationId());
+		assertEquals(APP_ID, FacebookSdk.getApplicationId());
 	}
 
 	@Test
@@ -162,7 +153,6 @@ public class AdsTrackingTest extends SdkTest {
 		info.getJSONObject("logshow").put("logshow", "TRUE");
 		server.setUnionConfig(info.toString());
 		initSdk();
-		awaitInit();
 		assertEquals("native", JaldaNixAdstrack.purchaseType);
 		assertEquals(1, JaldaNixAdstrack.LemonRsaORNot);
 		assertFalse(logs());
@@ -171,7 +161,6 @@ public class AdsTrackingTest extends SdkTest {
 		info.getJSONObject("logshow").put("logshow", "true");
 		server.setUnionConfig(info.toString());
 		initSdk();
-		awaitInit();
 		assertEquals("native", JaldaNixAdstrack.purchaseType);
 		assertEquals(0, JaldaNixAdstrack.LemonRsaORNot);
 		assertTrue(logs());
@@ -180,10 +169,7 @@ public class AdsTrackingTest extends SdkTest {
 	/** Buys gem60, marked bought at 35 THB, through the Google Play activity that the SDK starts. */
 	private void buyGem60() throws Exception {
 		String order = "GPA." + System.nanoTime();
-		IabHelper.markBought("{\"productId\":\"gem60\",\"type\":\"inapp\",\"price\":\"฿35.00\","
-				+ "\"price_amount_micros\":35000000,\"price_currency_code\":\"THB\"}",
-				"{\"orderId\":\"" + order + "\",\"packageName\":\"com.lorrelia.th.moearena\","
-				+ "\"productId\":\"gem60\",\"purchaseToken\":\"tok-" + order + "\"}", "sig");
+		IabHelper.markBought("gem60", "THB", 35000000, order);
 		List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
 		JaldaNix.PURCHASE_LISTENER = (code, msg) -> codes.add(code);
 		JaldaNix.googleInAppPurchasev3(activity, "gem60", "s1", "ext");
@@ -191,16 +177,6 @@ public class AdsTrackingTest extends SdkTest {
 				.setup();
 		waitFor(() -> !codes.isEmpty());
 		assertEquals(List.of(0), codes);
-	}
-
-	/** The init thread answers before it parses: wait until it ends, then run what it sent. */
-	private static void awaitInit() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof JaldaNixInitThread) {
-				t.join(10000);
-			}
-		}
-		idle();
 	}
 
 	private static boolean logs() {

@@ -58,7 +58,7 @@ public class SocialSignInTest extends SdkTest {
 
 	@Test
 	public void facebookButtonSignsInThroughTheCallback() {
-		initAndParse();
+		initSdk();
 		LoginResult result = clickOnLoginCenter("lemonfacebooklogin");
 		WebView web = webViewOf(JaldaNixSGFaceBookHttpAuthorizationObject.class);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url("/fb/dialog/oauth?")));
@@ -76,7 +76,7 @@ public class SocialSignInTest extends SdkTest {
 
 	@Test
 	public void googleButtonSignsInAndASecondSignInKeepsOneAccount() {
-		initAndParse();
+		initSdk();
 		for (int i = 0; i < 2; i++) {
 			LoginResult result = clickOnLoginCenter("lemongooglelogin");
 			List<Dialog> dialogs = dialogs(JaldaNixSGGoogleHttpAuthoOjbect.class);
@@ -104,7 +104,7 @@ public class SocialSignInTest extends SdkTest {
 		server.setUnionConfig(config.replace("\"100000000000001\",", "\"\",")
 				.replace("\"1000000001-stub.apps.googleusercontent.com\"", "\"\""));
 		try {
-			initAndParse();
+			initSdk();
 		} finally {
 			server.setUnionConfig(config);
 		}
@@ -120,12 +120,6 @@ public class SocialSignInTest extends SdkTest {
 		}
 		assertTrue(dialogs(JaldaNixSGFaceBookHttpAuthorizationObject.class).isEmpty());
 		assertTrue(dialogs(JaldaNixSGGoogleHttpAuthoOjbect.class).isEmpty());
-	}
-
-	/** init answers before it reads the config's sections: wait for the last one read here. */
-	private void initAndParse() {
-		initSdk();
-		waitFor(() -> JaldaNixAdstrack.areaCodeArr.size() == 2);
 	}
 
 	/** Opens the login center (first or returning-account screen) and clicks a button on it. */

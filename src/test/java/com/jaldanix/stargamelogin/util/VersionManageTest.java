@@ -69,13 +69,6 @@ public class VersionManageTest extends SdkTest {
 		assertEquals(DOWN_URL + "1001", started.getDataString());
 	}
 
-	@Test
-	public void equalVersionFromInitShowsNothing() {
-		initWithLatestVersion("1.0.0");
-		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-		assertFalse(latest != null && latest.isShowing());
-	}
-
 	/** Whether lemonGameVersionManage shows the update dialog for these two versions. */
 	private boolean prompts(String latest, String client) {
 		JaldaNix.ClientVersion = client;

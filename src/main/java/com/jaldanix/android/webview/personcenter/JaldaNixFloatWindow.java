@@ -328,6 +328,7 @@ public class JaldaNixFloatWindow {
 						mTouchY = event.getY();
 						startX = event.getRawX();
 						isMove = false;
+						isMoveFlag = false;
 						if (timer != null) {
 							timer.cancel();
 						}

@@ -189,6 +189,10 @@ public class FloatWindowTest extends SdkTest {
 		View layout = fw.mFloatLayout;
 		touch(MotionEvent.ACTION_UP, width - 38, 150);
 		assertFalse(windowViews().contains(layout));
+
+		grab();
+		touch(MotionEvent.ACTION_UP, 15, 10);
+		assertTrue("a tap on the shown-again button opens the menu", latestMenu().isShowing());
 	}
 
 	@Test

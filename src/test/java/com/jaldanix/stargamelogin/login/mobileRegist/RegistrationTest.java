@@ -41,7 +41,7 @@ public class RegistrationTest extends SdkTest {
 		JaldaNixSGLoginMobileRegist.dialog_Mobileregist = null;
 		JaldaNixSGEmailMain.dialog_email_regist = null;
 		assertEquals(0, initSdk());
-		waitFor(() -> JaldaNixAdstrack.areaCodeArr.size() == 2);
+		assertEquals(2, JaldaNixAdstrack.areaCodeArr.size());
 	}
 
 	@Test
@@ -142,6 +142,8 @@ public class RegistrationTest extends SdkTest {
 	@Test
 	public void bindingAGuestToAPhoneEndsIn0WithTheAccountBound() throws Exception {
 		String guestId = guestLogin();
+		// a second stored account, read after the shown guest: the bind still goes to the shown one
+		JaldaNix.db.insert_lemonaccount_pwd("lemon", "other", "other@example.com", "pw", "999");
 		LoginResult result = new LoginResult();
 		Dialog main = bindScreen(result);
 		String phone = fresh();
