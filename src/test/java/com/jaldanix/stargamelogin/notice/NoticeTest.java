@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NoticeTest extends SdkTest {
+	private static final String TITLE = "Maintenance";
 	private static final String NOTICE = "<p>Maintenance on Friday 10:00-12:00</p>";
 	private static final String PATH = "/apimob/getNocice";
 
@@ -34,12 +35,12 @@ public class NoticeTest extends SdkTest {
 
 	@After
 	public void tearDownNotice() {
-		server.setNotice(GAME_ID, null);
+		server.setNotice(GAME_ID, null, null);
 	}
 
 	@Test
 	public void guestLoginShowsTheNoticeAndCloseDismissesIt() {
-		server.setNotice(GAME_ID, NOTICE);
+		server.setNotice(GAME_ID, TITLE, NOTICE);
 		assertEquals(0, initSdk());
 		LoginResult result = new LoginResult();
 		JaldaNixSGLoginCenter.lemonLoginCenter(activity, result);
@@ -51,6 +52,7 @@ public class NoticeTest extends SdkTest {
 		waitFor(() -> JaldaNixSGNotice.dialogNotice != null && JaldaNixSGNotice.dialogNotice.isShowing());
 
 		assertSame(JaldaNixSGNotice.dialogNotice, ShadowDialog.getLatestDialog());
+		assertEquals(TITLE, JaldaNixSGNotice.lemonnoticetitle.getText().toString());
 		assertEquals(NOTICE, shadowOf(JaldaNixSGNotice.lemonnoticewebview).getLastLoadData().data);
 		assertEquals("Close", JaldaNixSGNotice.lemonnoticeclose.getText().toString());
 		Map<String, String> sent = server.requests(PATH).get(0);
@@ -65,7 +67,7 @@ public class NoticeTest extends SdkTest {
 
 	@Test
 	public void gameWithoutANoticeShowsNoDialog() throws InterruptedException {
-		server.setNotice("2002", NOTICE);
+		server.setNotice("2002", TITLE, NOTICE);
 		try {
 			assertEquals(0, initSdk());
 			int before = server.requests(PATH).size();
@@ -79,7 +81,7 @@ public class NoticeTest extends SdkTest {
 				idle();
 			}
 		} finally {
-			server.setNotice("2002", null);
+			server.setNotice("2002", null, null);
 		}
 		assertNull(JaldaNixSGNotice.dialogNotice);
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
