@@ -24,6 +24,7 @@ import com.common.resource.StarGameRhelper;
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.SdkTest;
 import com.jaldanix.android.webview.findpwd.JaldaNixForgetPwdObject;
+import com.jaldanix.android.webview.purchase.PurchaseTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -268,15 +269,20 @@ public class LoginCenterTest extends SdkTest {
 	}
 
 	@Test
-	public void findPasswordStartsItsPageOnTheFindPasswordAddress() {
+	public void findPasswordPageSaysWhereTheResetWentForAKnownAccount() throws Exception {
+		server.addUser("lost@example.com", "pw");
 		click(openCenter(), "findpwd");
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(JaldaNixForgetPwdObject.class.getName(), started.getComponent().getClassName());
 		Activity page = Robolectric.buildActivity(JaldaNixForgetPwdObject.class, started).setup().get();
 		WebView web = findWebView(page.getWindow().getDecorView());
 		assertNotNull(web);
-		assertEquals(JaldaNixURLMessage.API_FIND_PW_URL, shadowOf(web).getLastLoadedUrl());
-		assertEquals("http://p.vendor.example/user/findpwd", JaldaNixURLMessage.API_FIND_PW_URL);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(JaldaNixURLMessage.API_FIND_PW_URL, url);
+		String form = PurchaseTest.fetch(url, null);
+		assertTrue(form, form.contains("<form method=\"post\"><input name=\"account\""));
+		assertTrue(PurchaseTest.fetch(url, "account=lost%40example.com").contains("sent by e-mail to lost@example.com"));
+		assertTrue(PurchaseTest.fetch(url, "account=nobody").contains("Error: account does not exist"));
 	}
 
 

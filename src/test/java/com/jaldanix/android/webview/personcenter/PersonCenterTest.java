@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.common.resource.StarGameRhelper;
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.SdkTest;
+import com.jaldanix.android.webview.purchase.PurchaseTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,7 @@ public class PersonCenterTest extends SdkTest {
 	@Before
 	public void logIn() {
 		initSdk();
-		JaldaNix.LOGIN_AUTH_USERID = "u77";
-		JaldaNix.LOGIN_AUTH_TOKEN = "tok77";
+		PurchaseTest.login("member" + System.nanoTime());
 	}
 
 	@After
@@ -51,17 +50,13 @@ public class PersonCenterTest extends SdkTest {
 	}
 
 	@Test
-	public void pageLoadsTheCenterAndItsCloseAndFinishReachTheListener() {
+	public void pageServedForTheUserCallsCloseAndFinishWhichReachTheListener() throws Exception {
 		JaldaNixWebviewPersonCenter page = openPage();
-		Uri url = Uri.parse(shadowOf(JaldaNixWebviewPersonCenter.mWebView).getLastLoadedUrl());
-		assertEquals("http://p.vendor.example/user/tokenLogin", url.buildUpon().clearQuery().toString());
-		assertEquals("u77", url.getQueryParameter("uid"));
-		assertEquals("tok77", url.getQueryParameter("sign"));
-		assertEquals(GAME_ID, url.getQueryParameter("product_id"));
-		assertEquals("s1", url.getQueryParameter("server_id"));
-		assertEquals("r9", url.getQueryParameter("role_id"));
-		assertEquals("th", url.getQueryParameter("user_lang"));
-
+		String html = PurchaseTest.fetch(shadowOf(JaldaNixWebviewPersonCenter.mWebView).getLastLoadedUrl(), null);
+		assertTrue(html, html.contains("User " + JaldaNix.LOGIN_AUTH_USERID + " member"));
+		assertTrue(html, html.contains("server s1, role r9"));
+		assertEquals(List.of(), PurchaseTest.args(html, "doClose"));
+		assertEquals(List.of(), PurchaseTest.args(html, "doFinish"));
 		script().doClose();
 		assertTrue(page.isFinishing());
 		page = openPage();

@@ -17,10 +17,16 @@ import com.jaldanix.android.iap.googleinapp.JaldaNixGooglePlayV3Activity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +41,30 @@ import org.robolectric.shadows.ShadowToast;
 public class PurchaseTest extends SdkTest {
 	private final List<Integer> codes = new ArrayList<>();
 	private ActivityController<JaldaNixWebviewPurchase> page;
+	private String html;
+
+	/** The page at a URL as the WebView gets it, through the proxy to the stand-in; a form, if given, is posted. */
+	public static String fetch(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The arguments of the page's link that calls the bridge method. */
+	public static List<String> args(String html, String method) {
+		Matcher m = Pattern.compile("_script_2_java_\\." + method + "\\(([^)]*)\\)").matcher(html);
+		assertTrue(method + " in " + html, m.find());
+		List<String> args = new ArrayList<>();
+		for (Matcher a = Pattern.compile("'([^']*)'").matcher(m.group(1)); a.find();) {
+			args.add(a.group(1));
+		}
+		return args;
+	}
 
 	/** Logs a new stand-in user in through API_LOGIN_URL and keeps its uid and sign as the SDK does. */
 	public static void login(String name) {
@@ -75,10 +105,12 @@ public class PurchaseTest extends SdkTest {
 	public void openPage() throws Exception {
 		assertEquals(0, initSdk());
 		login("buyer" + System.nanoTime());
+		server.setProducts(GAME_ID, "gem_unpaid", "35", "60 gems");
 		JaldaNix.webPurchase(activity, "s1", "r1", (code, msg) -> codes.add(code));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(JaldaNixWebviewPurchase.class.getName(), intent.getComponent().getClassName());
 		page = Robolectric.buildActivity(JaldaNixWebviewPurchase.class, intent).setup();
+		html = fetch(shadowOf(webView()).getLastLoadedUrl(), null);
 	}
 
 	@After
@@ -99,32 +131,26 @@ public class PurchaseTest extends SdkTest {
 	}
 
 	@Test
-	public void pageLoadsThePurchaseUrlAndItsCloseAndFinishReachTheListener() throws Exception {
-		Uri url = Uri.parse(shadowOf(webView()).getLastLoadedUrl());
-		assertTrue(url.toString().startsWith(JaldaNixURLMessage.PURCHASE_URL + "?"));
-		assertEquals(JaldaNix.LOGIN_AUTH_USERID, url.getQueryParameter("uid"));
-		assertEquals(JaldaNix.LOGIN_AUTH_TOKEN, url.getQueryParameter("sign"));
-		assertEquals("1001", url.getQueryParameter("product_id"));
-		assertEquals("1001", url.getQueryParameter("cpsid"));
-		assertEquals(GAME_CODE, url.getQueryParameter("game_code"));
-		assertEquals("s1", url.getQueryParameter("server_id"));
-		assertEquals("r1", url.getQueryParameter("role_id"));
-		assertEquals("th", url.getQueryParameter("user_lang"));
-
+	public void pageServedForTheUserCallsCloseAndFinishWhichReachTheListener() throws Exception {
+		assertTrue(shadowOf(webView()).getLastLoadedUrl().startsWith(JaldaNixURLMessage.PURCHASE_URL + "?"));
+		assertTrue(html, html.contains("User " + JaldaNix.LOGIN_AUTH_USERID + " buyer"));
+		assertTrue(html, html.contains("server s1, role r1"));
+		assertEquals(List.of(), args(html, "doClose"));
 		script().doClose();
 		assertTrue(page.get().isFinishing());
-		script().doFinish("company");
+		script().doFinish(args(html, "doFinish").get(0));
 		assertEquals(List.of(1, 0), codes);
 	}
 
 	@Test
 	public void doGoogleStartsGooglePlayAndAnUnpaidProductFailsToTheListener() throws Exception {
-		script().doGoogle("gem_unpaid", "s1", "ext1");
+		List<String> link = args(html, "doGoogle");
+		assertEquals(List.of("gem_unpaid", "s1", "r1"), link);
+		script().doGoogle(link.get(0), link.get(1), link.get(2));
 		Intent intent = shadowOf(page.get()).getNextStartedActivity();
 		assertEquals(JaldaNixGooglePlayV3Activity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("gem_unpaid", intent.getStringExtra("productId"));
-		assertEquals("s1", intent.getStringExtra("serverId"));
-		assertEquals("ext1", intent.getStringExtra("pay_ext"));
+		assertEquals("r1", intent.getStringExtra("pay_ext"));
 
 		JaldaNixGooglePlayV3Activity play = Robolectric.buildActivity(JaldaNixGooglePlayV3Activity.class, intent)
 				.setup().get();
@@ -137,7 +163,9 @@ public class PurchaseTest extends SdkTest {
 
 	@Test
 	public void walletReturnQueriesTheTransactionThatDoLanreVanStarted() throws Exception {
-		script().doLanreVan("LV" + System.nanoTime(), "35", "60 gems");
+		List<String> link = args(html, "doLanreVan");
+		assertEquals(List.of("35", "60 gems"), link.subList(1, 3));
+		script().doLanreVan(link.get(0), link.get(1), link.get(2));
 		Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("lanrevan://best.lanrevan.asia.line"));
 		assertEquals(JaldaNixWebviewPurchase.class.getName(),
 				page.get().getPackageManager().resolveActivity(back, 0).activityInfo.name);
