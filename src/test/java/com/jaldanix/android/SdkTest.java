@@ -15,9 +15,16 @@ import com.db.sqlite.JaldaNixDBHelper;
 import com.jaldanix.android.ad.JaldaNixAdstrack;
 import com.jaldanix.android.ad.JaldaNixInitThread;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -107,6 +114,29 @@ public abstract class SdkTest {
 			}
 		}
 		return null;
+	}
+
+	/** The page at a URL as the WebView gets it, through the proxy to the stand-in; a form, if given, is posted. */
+	protected static String fetch(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The arguments of the page's link that calls the bridge method. */
+	protected static List<String> args(String html, String method) {
+		Matcher m = Pattern.compile("_script_2_java_\\." + method + "\\(([^)]*)\\)").matcher(html);
+		assertTrue(method + " in " + html, m.find());
+		List<String> args = new ArrayList<>();
+		for (Matcher a = Pattern.compile("'([^']*)'").matcher(m.group(1)); a.find();) {
+			args.add(a.group(1));
+		}
+		return args;
 	}
 
 	/** Whether the SDK's "Loading..." progress dialog is up. */
