@@ -182,6 +182,7 @@ public class LoginCenterTest extends SdkTest {
 	private ListView openDropDown(Dialog twice) {
 		click(twice, "lemonbtnpull");
 		assertTrue(JaldaNixSGLoginCenterTwice.selectPopupWindow.isShowing());
+		assertTrue(JaldaNixSGLoginCenterTwice.selectPopupWindow.getWidth() >= 200 * activity.getResources().getDisplayMetrics().density);
 		return (ListView) JaldaNixSGLoginCenterTwice.selectPopupWindow.getContentView()
 				.findViewById(StarGameRhelper.getIdResIDByName(activity, "list"));
 	}

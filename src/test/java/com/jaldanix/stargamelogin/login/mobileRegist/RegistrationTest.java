@@ -50,6 +50,7 @@ public class RegistrationTest extends SdkTest {
 		Dialog main = phoneScreen(result);
 		click(main, "parent");
 		assertTrue(JaldaNixSGMobileMain.selectAreaCodePopupWindow.isShowing());
+		assertTrue(JaldaNixSGMobileMain.selectAreaCodePopupWindow.getWidth() >= 200 * activity.getResources().getDisplayMetrics().density);
 		ListView list = (ListView) JaldaNixSGMobileMain.selectAreaCodePopupWindow.getContentView()
 				.findViewById(id("list"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
