@@ -22,6 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -137,6 +138,12 @@ public abstract class SdkTest {
 			args.add(a.group(1));
 		}
 		return args;
+	}
+
+	/** The parameters of the latest request to a path of the stand-in. */
+	protected static Map<String, String> last(String path) {
+		List<Map<String, String>> r = server.requests(path);
+		return r.get(r.size() - 1);
 	}
 
 	/** Whether the SDK's "Loading..." progress dialog is up. */

@@ -137,11 +137,6 @@ public class SocialSignInTest extends SdkTest {
 		return result;
 	}
 
-	private Map<String, String> last(String path) {
-		List<Map<String, String>> r = server.requests(path);
-		return r.get(r.size() - 1);
-	}
-
 	private static List<Dialog> dialogs(Class<?> type) {
 		List<Dialog> found = new ArrayList<>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

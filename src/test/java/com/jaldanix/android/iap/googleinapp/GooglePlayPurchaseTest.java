@@ -52,11 +52,6 @@ public class GooglePlayPurchaseTest extends SdkTest {
 		return Robolectric.buildActivity(JaldaNixGooglePlayV3Activity.class, intent).setup().get();
 	}
 
-	private static Map<String, String> last(String path) {
-		List<Map<String, String>> r = server.requests(path);
-		return r.get(r.size() - 1);
-	}
-
 	@Test
 	public void boughtProductIsConsumedMarkedLoggedUploadedAndReported() throws Exception {
 		String order = "GPA." + System.nanoTime();

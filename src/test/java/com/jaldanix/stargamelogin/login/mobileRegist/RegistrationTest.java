@@ -238,10 +238,6 @@ public class RegistrationTest extends SdkTest {
 		idle();
 	}
 
-	private Map<String, String> last(String path) {
-		return server.requests(path).get(server.requests(path).size() - 1);
-	}
-
 	private int id(String name) {
 		return StarGameRhelper.getIdResIDByName(activity, name);
 	}
