@@ -2,7 +2,9 @@ package com.jaldanix.stargamelogin;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -55,7 +57,7 @@ public class JaldaNixSGLoginCenterFirst {
 
 	private static void initViews(final Context context) {
 
-		if (dialog_Main == null) {
+		if (dialog_Main == null || ((ContextWrapper) dialog_Main.getContext()).getBaseContext() != context) {
 			dialog_Main = new Dialog(context, context.getResources()
 					.getIdentifier("Translucent_NoTitle", "style",
 							context.getPackageName()));
@@ -261,9 +263,11 @@ public class JaldaNixSGLoginCenterFirst {
 																		JaldaNix.LOGIN_AUTH_TOKEN,
 																		userid);
 													}
-													if (JaldaNix.db
-															.select_lemonaccountTwice()
-															.getCount() == 0)
+													Cursor twice = JaldaNix.db
+															.select_lemonaccountTwice();
+													int twiceCount = twice.getCount();
+													twice.close();
+													if (twiceCount == 0)
 
 													{
 														JaldaNix.db.insert_lemonaccount_pwdTwice(
@@ -308,9 +312,11 @@ public class JaldaNixSGLoginCenterFirst {
 																		JaldaNix.LOGIN_AUTH_TOKEN,
 																		userid);
 													}
-													if (JaldaNix.db
-															.select_lemonaccountTwice()
-															.getCount() == 0)
+													Cursor twice = JaldaNix.db
+															.select_lemonaccountTwice();
+													int twiceCount = twice.getCount();
+													twice.close();
+													if (twiceCount == 0)
 
 													{
 														JaldaNix.db.insert_lemonaccount_pwdTwice(

@@ -3,6 +3,7 @@ package com.jaldanix.stargamelogin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,8 +44,8 @@ public class JaldaNixSGLoginCenterTwice {
 	private static final String TAG = "LemonGameLemonLoginCenterTwice";
 	
 	/**
-	 * Built once and reused across calls, so the layout and window style come from the first
-	 * caller's context.
+	 * Built on the first call from an activity and reused by its later calls; a call from another
+	 * activity builds a new one.
 	 */
 	public static Dialog dialog = null;
 	private static int pwidth;
@@ -111,6 +112,7 @@ public class JaldaNixSGLoginCenterTwice {
 				}
 
 			}
+			c.close();
 		} catch (Exception e) {
 			JaldaNixExceptionUtil.handle(e);
 		}
@@ -196,8 +198,8 @@ public class JaldaNixSGLoginCenterTwice {
 		listView.setAdapter(optionsAdapter);
 		
 		
-		// Created only on the first call; pwidth from later measurements does not resize it.
-		if(selectPopupWindow == null){
+		// Created on the first call from an activity; pwidth from its later measurements does not resize it.
+		if(selectPopupWindow == null || selectPopupWindow.getContentView().getContext() != context){
 			
 			selectPopupWindow = new PopupWindow(loginwindow, pwidth,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -221,7 +223,7 @@ public class JaldaNixSGLoginCenterTwice {
 	 */
 	public static void lemonLoginCenter(final Context context, final JaldaNix.ILemonLoginCenterListener lemonloginCenterListener){
 		
-		if(dialog==null){
+		if(dialog==null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context){
 		dialog = new Dialog(
 				 context,
 				context.getResources().getIdentifier(
@@ -311,11 +313,13 @@ public class JaldaNixSGLoginCenterTwice {
 		if(c_lemonAccount != null )
 		{
 			c_lemonAccount_int = c_lemonAccount.getCount();
+			c_lemonAccount.close();
 		}
 		
 		if(c_lemonAccountTwice != null)
 		{
 			c_lemonAccountTwice_int = c_lemonAccountTwice.getCount();
+			c_lemonAccountTwice.close();
 		}
 	
 		SGLog.i("editText中数据数量："+c_lemonAccountTwice_int);
@@ -470,6 +474,7 @@ public class JaldaNixSGLoginCenterTwice {
 					}
 	
 				}
+				c.close();
 			} catch (Exception e) {
 				JaldaNixExceptionUtil.handle(e);
 			}
@@ -606,6 +611,7 @@ public class JaldaNixSGLoginCenterTwice {
 					}
 
 				}
+				c.close();
 			} catch (Exception e) {
 				JaldaNixExceptionUtil.handle(e);
 			}

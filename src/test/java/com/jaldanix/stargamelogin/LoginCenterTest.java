@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -302,5 +303,32 @@ public class LoginCenterTest extends SdkTest {
 		assertTrue(rows(JaldaNix.db.select_lemonaccountTwice()).isEmpty());
 		openCenter();
 		assertTrue(JaldaNixSGLoginCenterFirst.dialog_Main.isShowing());
+	}
+
+	/** The activity that a dialog was built on. */
+	private static Object owner(Dialog dialog) {
+		return ((ContextWrapper) dialog.getContext()).getBaseContext();
+	}
+
+	@Test
+	public void reopeningFromASecondActivityAfterTheFirstFinishedShowsTheSecondsScreens() {
+		Activity first = activity;
+		assertSame(first, owner(openCenter()));
+		fastLogin();
+		assertSame(first, owner(openCenter()));
+		first.finish();
+
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Dialog twice = openCenter();
+		assertSame(JaldaNixSGLoginCenterTwice.dialog, twice);
+		assertSame(activity, owner(twice));
+		openDropDown(twice);
+		assertSame(activity, JaldaNixSGLoginCenterTwice.selectPopupWindow.getContentView().getRootView().getContext());
+
+		JaldaNix.db.delete_lemonaccount();
+		JaldaNix.db.delete_lemonaccountTwice();
+		Dialog main = openCenter();
+		assertSame(JaldaNixSGLoginCenterFirst.dialog_Main, main);
+		assertSame(activity, owner(main));
 	}
 }
