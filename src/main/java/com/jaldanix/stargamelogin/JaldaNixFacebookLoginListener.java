@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.common.log.SGLog;
@@ -68,7 +69,10 @@ class JaldaNixFacebookLoginListener implements JaldaNix.IRequestListener {
 					}
 				}
 				// The second table gets an insert only when the query has no rows, else an update.
-				if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+				Cursor twice = JaldaNix.db.select_lemonaccountTwice();
+				int twiceCount = twice.getCount();
+				twice.close();
+				if (twiceCount == 0) {
 					JaldaNix.db.insert_lemonaccount_pwdTwice("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,
 							JaldaNixSGLoginCenterTwice.person_pwd, user_id);
 				} else {

@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.common.log.SGLog;
@@ -72,7 +73,10 @@ class JaldaNixGooglePlusLoginListener implements JaldaNix.IRequestListener {
 				}
 				// The second table is inserted into only when the query returns no rows; otherwise
 				// it is updated.
-				if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+				Cursor twice = JaldaNix.db.select_lemonaccountTwice();
+				int twiceCount = twice.getCount();
+				twice.close();
+				if (twiceCount == 0) {
 					JaldaNix.db.insert_lemonaccount_pwdTwice("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,
 							JaldaNixSGLoginCenterTwice.person_pwd, user_id);
 				} else {

@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.common.log.SGLog;
@@ -77,7 +78,10 @@ class JaldaNixGuestLoginListener implements JaldaNix.IRequestListener {
 					}
 					// A row goes into the second table only when this query returns no rows;
 					// otherwise the existing row is updated.
-					if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+					Cursor twice = JaldaNix.db.select_lemonaccountTwice();
+					int twiceCount = twice.getCount();
+					twice.close();
+					if (twiceCount == 0) {
 						SGLog.i("4444444");
 						JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", userName, "guest",
 								JaldaNix.LOGIN_AUTH_TOKEN, user_id);
@@ -99,7 +103,10 @@ class JaldaNixGuestLoginListener implements JaldaNix.IRequestListener {
 						JaldaNix.db.insert_lemonaccount_pwd("guest", sb.toString(), "guest",
 								JaldaNix.LOGIN_AUTH_TOKEN, user_id);
 					}
-					if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+					Cursor twice = JaldaNix.db.select_lemonaccountTwice();
+					int twiceCount = twice.getCount();
+					twice.close();
+					if (twiceCount == 0) {
 						JaldaNix.db.insert_lemonaccount_pwdTwice("guest", sb.toString(), "guest",
 								JaldaNix.LOGIN_AUTH_TOKEN, user_id);
 					} else {

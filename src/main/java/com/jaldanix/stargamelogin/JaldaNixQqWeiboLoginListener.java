@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.common.utils.JaldaNixExceptionUtil;
@@ -71,7 +72,10 @@ class JaldaNixQqWeiboLoginListener implements JaldaNix.IRequestListener {
 				}
 				// The second table gets an insert only when the query returns no rows, otherwise
 				// an update.
-				if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+				Cursor twice = JaldaNix.db.select_lemonaccountTwice();
+				int twiceCount = twice.getCount();
+				twice.close();
+				if (twiceCount == 0) {
 					JaldaNix.db.insert_lemonaccount_pwdTwice("qqweibo",
 							JaldaNixSGLoginCenterTwice.person_nick,
 							JaldaNixSGLoginCenterTwice.person_name,
@@ -86,7 +90,6 @@ class JaldaNixQqWeiboLoginListener implements JaldaNix.IRequestListener {
 				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 				JaldaNixExceptionUtil.handle(e);
 			}
-			JaldaNixADFunction.AdjustLogin();
 		}
 		// Called for every code, with msg and data unchanged.
 		lemonloginCenterListener.onComplete("qqweibo", code, msg, data);

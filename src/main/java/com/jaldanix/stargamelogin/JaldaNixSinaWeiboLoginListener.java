@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.common.utils.JaldaNixExceptionUtil;
@@ -69,7 +70,10 @@ class JaldaNixSinaWeiboLoginListener implements JaldaNix.IRequestListener {
 				}
 				// The second table is inserted into only when the query returns no rows; otherwise
 				// it is updated.
-				if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+				Cursor twice = JaldaNix.db.select_lemonaccountTwice();
+				int twiceCount = twice.getCount();
+				twice.close();
+				if (twiceCount == 0) {
 					JaldaNix.db.insert_lemonaccount_pwdTwice("sinaweibo",
 							JaldaNixSGLoginCenterTwice.person_nick,
 							JaldaNixSGLoginCenterTwice.person_name,
