@@ -21,6 +21,8 @@ public class JaldaNixSGLogout
     JaldaNix.db.delete_lemonaccountTwice();
     try
     {
+      logout_name = null;
+      logout_pwd = null;
       db_account = JaldaNix.db.select_lemonaccount_Cursor();
       for (int i = 0; i < db_account.getCount() && db_account != null; i++)
       {

@@ -128,6 +128,7 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
     			switch (event.getAction()) {
     			case  MotionEvent.ACTION_DOWN:
     				downX=event.getX();
+    				upX=downX;
     				System.out.println("手指按下："+downX);
     				// Only one delete button stays visible: the one shown last is hidden on the
     				// next press on any first-type row.
@@ -144,9 +145,9 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
     			}
     					
     					
-    			// downX and upX are shared by all rows, and this check runs on every event, not
-    			// only on release. A horizontal gap over 50 px (down at 200, up at 120 gives 80)
-    			// shows this row's button and consumes the event.
+    			// downX and upX are shared by all rows; a press sets both, so only the release of
+    			// the same gesture can part them. A horizontal gap over 50 px (down at 200, up at
+    			// 120 gives 80) shows this row's button and consumes the event.
     			if(holder.del != null && Math.abs(downX-upX)>50) {
     				holder.del.setVisibility(View.VISIBLE);
     				button=holder.del;

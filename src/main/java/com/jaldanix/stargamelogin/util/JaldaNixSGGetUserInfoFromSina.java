@@ -10,11 +10,12 @@ public class JaldaNixSGGetUserInfoFromSina {
 	static String screen_name;
 
 	/**
-	 * Returns the Weibo screen_name for uid. The field is static and never reset, so on any
-	 * failure an earlier call's name, or null, is returned.
+	 * Returns the Weibo screen_name for uid, or null when the request fails or the reply has no
+	 * screen_name.
 	 */
 	public static String lemongameGetUserFromSina(String uid, String access_token) {
 		String str_suijiNum = "format=json&uid=" + uid + "&access_token=" + access_token;
+		screen_name = null;
 		String response = StarGameHttpsUtil.HttpsGet("https://api.weibo.com/2/users/show.json?format=json&uid=" + uid + "&access_token=" + access_token);
 		try {
 			JSONObject jsonobject = new JSONObject(response);
