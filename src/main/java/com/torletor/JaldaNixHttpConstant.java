@@ -31,8 +31,8 @@ public class JaldaNixHttpConstant{
 		
 		 public static String fb_Token="https://www.facebook.com/dialog/oauth?";
 		 /**
-		  * JaldaNixFaceBookHttpShareObject concatenates the returned code straight after this
-		  * prefix.
+		  * The sign-in and the share append the encoded client id, redirect, secret and code
+		  * after this prefix.
 		  */
 		 public static String fb_ACCESS_TOKEN="https://graph.facebook.com/oauth/access_token?";
 		 public static String fb_user="https://graph.facebook.com/me";

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.jaldanix.android.SdkTest;
 import com.jaldanix.android.ad.JaldaNixAdstrack;
@@ -58,9 +59,36 @@ public class FacebookShareTest extends SdkTest {
 		Map<String, String> feed = server.requests("/fb/me/feed").get(posted);
 		assertEquals("Moe Arena\nJoin my guild\nhttp://game.example/invite", feed.get("message"));
 		assertTrue(feed.get("access_token").startsWith("fbat_"));
+		assertEquals("share1", last("/fb/oauth/access_token").get("code"));
 		waitFor(() -> ShadowLog.getLogsForTag("JaldaNix").stream()
 				.anyMatch(l -> "fb share link result:0 fb分享成功".equals(l.msg)));
 		waitFor(() -> !progressShowing());
+	}
+
+	@Test
+	public void aFailedShareReportsTheFailureAndEndsItsProgress() {
+		int posted = server.requests("/fb/me/feed").size();
+		String token = JaldaNixHttpConstant.fb_ACCESS_TOKEN;
+		// denied; exchange refused (no reply); a JSON token reply; the page fails to load
+		String[][] cases = { { "?error=access_denied", token }, { "?code=", token },
+				{ "?code=share2", server.url("/fb/v2.3/oauth/access_token?") }, { null, token } };
+		for (int i = 0; i < cases.length; i++) {
+			JaldaNixHttpConstant.fb_ACCESS_TOKEN = cases[i][1];
+			JaldaNixShare.FaceBookShareLink(activity, "Moe Arena", "Join my guild", "http://game.example/invite");
+			idle();
+			WebView web = webViewOf(shareDialog());
+			if (cases[i][0] == null) {
+				shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline",
+						shadowOf(web).getLastLoadedUrl());
+			} else {
+				shadowOf(web).getWebViewClient().onPageStarted(web, JaldaNixAdstrack.callbackurl_fb + cases[i][0], null);
+			}
+			int failed = i + 1;
+			waitFor(() -> ShadowLog.getLogsForTag("JaldaNix").stream()
+					.filter(l -> "fb share link result:1 fb分享失败".equals(l.msg)).count() == failed);
+			waitFor(() -> !progressShowing());
+		}
+		assertEquals(posted, server.requests("/fb/me/feed").size());
 	}
 
 	@Test

@@ -120,8 +120,9 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 	        public void onReceivedError(WebView view, int errorCode,
 	        		String description, String failingUrl) {
 	        	super.onReceivedError(view, errorCode, description, failingUrl);
-	        	// Any load error closes the dialog without calling the listener.
+	        	// Any load error closes the dialog and reports a failed share.
 	        	dismiss();
+	        	IfacebookshareListener.onComplete(1, "fb分享失败");
 	        }
 	        
 	     
@@ -145,14 +146,24 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 	                    	 dismiss();
 	                        new Thread(){
 	                        	public void run(){
-	                        	 // If there is no code, nothing is requested and the listener is
-	                        	 // never called.
+	                        	 // If there is no code (the user denied the permissions), nothing is
+	                        	 // requested and the listener gets a failed share.
 	                        	 if(code!=null){
-	                        	String result = StarGameHttpsUtil.HttpsPost(JaldaNixHttpConstant.fb_ACCESS_TOKEN+code, ""); 
+	                        	Bundle parameters1 = new Bundle();
+	                        	parameters1.putString("client_id", JaldaNixAdstrack.AppId_fb);
+	                        	parameters1.putString("redirect_uri", JaldaNixAdstrack.callbackurl_fb);
+	                        	parameters1.putString("client_secret", JaldaNixAdstrack.APPSecret_fb);
+	                        	parameters1.putString("code", code);
+	                        	String result = StarGameHttpsUtil.HttpsPost(JaldaNixHttpConstant.fb_ACCESS_TOKEN+JaldaNixUtil.encodeUrl(parameters1), ""); 
 	                        	Log.e("Https地址", JaldaNixHttpConstant.fb_ACCESS_TOKEN);
 	             			    // The response is read as form-encoded pairs, and the value of the
 	             			    // first pair is used as the token. For example,
-	             			    // "access_token=abc&expires=5183999" gives "abc".
+	             			    // "access_token=abc&expires=5183999" gives "abc". A failed exchange
+	             			    // (null) or any other reply ends the share as failed.
+	             			    if(result==null || result.split("&")[0].split("=").length<2){
+	             			    	IfacebookshareListener.onComplete(1, "fb分享失败");
+	             			    	return;
+	             			    }
 	             			    String[] pairs =new String(result).split("&");  
 	             			    String[] access_token =new String(pairs[0]).split("=");
 	             			  
@@ -163,17 +174,17 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 																	 
 																	@Override
 																	public void onMalformedURLException(MalformedURLException e) {
-																		
+																		IfacebookshareListener.onComplete(1, "fb分享失败");
 																	}
 																	
 																	@Override
 																	public void onIOException(IOException e) {
-																		
+																		IfacebookshareListener.onComplete(1, "fb分享失败");
 																	}
 																	
 																	@Override
 																	public void onFileNotFoundException(FileNotFoundException e) {
-																		
+																		IfacebookshareListener.onComplete(1, "fb分享失败");
 																	}
 																	
 																	@Override
@@ -202,6 +213,8 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 																		
 														}});
 
+	                        	}else{
+	                        		IfacebookshareListener.onComplete(1, "fb分享失败");
 	                        	}
 	                        }	
 	                        

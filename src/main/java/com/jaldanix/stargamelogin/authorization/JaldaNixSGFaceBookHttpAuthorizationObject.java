@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -211,12 +212,15 @@ import org.json.JSONObject;
 					noticeMsg.obj = context;
 					JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
 					if(JaldaNixSGLoginCenterFirst.dialog_Main != null || JaldaNixSGLoginCenterTwice.dialog != null){
-						if(JaldaNix.db.select_lemonaccount().getCount() == 0){
+						Cursor accounts = JaldaNix.db.select_lemonaccount();
+						int accountCount = accounts.getCount();
+						accounts.close();
+						if(accountCount == 0){
 							Message msg = new Message();
 							msg.what = 2;
 							msg.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
 							JaldaNix.LemonGameHandler.sendMessage(msg);
-						}else if(JaldaNix.db.select_lemonaccount().getCount() != 0){
+						}else if(accountCount != 0){
 							Message msg = new Message();
 							msg.what = 2;
 							msg.obj = JaldaNixSGLoginCenterTwice.dialog;
@@ -237,7 +241,10 @@ import org.json.JSONObject;
 							JaldaNix.db.updateLemonData("facebook", nick_name, user_id, access_token, userid);
 						}
 	        			//处理第二个界面的登录用户表的数据
-	        			if(JaldaNix.db.select_lemonaccountTwice().getCount() == 0){
+	        			Cursor twice = JaldaNix.db.select_lemonaccountTwice();
+	        			int twiceCount = twice.getCount();
+	        			twice.close();
+	        			if(twiceCount == 0){
 	        				JaldaNix.db.insert_lemonaccount_pwdTwice("facebook", nick_name, user_id, access_token, userid);
 	        			}else{
 	        				JaldaNix.db.updateLemonDataTwice("facebook", nick_name, user_id, access_token, userid);
@@ -301,6 +308,12 @@ import org.json.JSONObject;
 								SGLog.e("登录请求结果已返回");
 								String [] pairs = new String(accessJson).split("&");
 								final String [] access_token = new String(pairs[0]).split("=");
+								if(access_token.length < 2){
+									// not "access_token=...": an error body or another format
+									JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+									IfacebookLoginListener.onComplete("facebook", -1, accessJson, "");
+									return;
+								}
 								Bundle parameters = new Bundle();
 								parameters.putString("access_token", access_token[1]);
 								// 发送第二个请求，获取用户的信息
@@ -311,18 +324,21 @@ import org.json.JSONObject;
 									public void onMalformedURLException(MalformedURLException ex) {
 
 										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										IfacebookLoginListener.onComplete("facebook", -4, ex.getMessage(), "");
 									}
 
 									@Override
 									public void onIOException(IOException ex) {
 
 										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										IfacebookLoginListener.onComplete("facebook", -2, ex.getMessage(), "");
 									}
 
 									@Override
 									public void onFileNotFoundException(FileNotFoundException ex) {
 
 										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										IfacebookLoginListener.onComplete("facebook", -3, ex.getMessage(), "");
 									}
 
 									@Override
@@ -339,12 +355,18 @@ import org.json.JSONObject;
 											FaceBook_autoRegist(payContent, id,access_token[1],IfacebookLoginListener);
 										}catch(Exception e){
 											JaldaNixExceptionUtil.handle(e);
+											IfacebookLoginListener.onComplete("facebook", -5, e.getMessage(), "");
 										}
 									}
 								});
 							}else{
 								JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+								IfacebookLoginListener.onComplete("facebook", -1, "Network error.", "");
 							}
+						}else{
+							// no code: the user denied the permissions
+							JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+							IfacebookLoginListener.onComplete("facebook", 1, urls.getQueryParameter("error"), "");
 						}
 					}
 				}.start();

@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin.authorization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterTwice;
 import com.jaldanix.stargamelogin.authorization.googleplus.JaldaNixSGGoogleHttpAuthoOjbect;
 import com.torletor.JaldaNixHttpConstant;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -99,27 +102,78 @@ public class SocialSignInTest extends SdkTest {
 	}
 
 	@Test
-	public void emptyChannelKeysEndInTheErrorToast() {
+	public void missingOrEmptyChannelKeysEndInTheErrorToast() {
 		String config = server.unionConfig();
-		server.setUnionConfig(config.replace("\"100000000000001\",", "\"\",")
-				.replace("\"1000000001-stub.apps.googleusercontent.com\"", "\"\""));
-		try {
-			initSdk();
-		} finally {
-			server.setUnionConfig(config);
-		}
 		String error = activity.getString(activity.getResources().getIdentifier("function_is_error", "string",
 				activity.getPackageName()));
-		for (String button : new String[] { "lemonfacebooklogin", "lemongooglelogin" }) {
-			// a later start whose config request failed: the fields are unset, the keys are the stored ones
-			JaldaNixAdstrack.AppId_fb = null;
-			JaldaNixAdstrack.googleClientId = null;
-			ShadowToast.reset();
-			clickOnLoginCenter(button);
-			assertEquals(error, ShadowToast.getTextOfLatestToast());
+		// first a config without the two channels (nothing stored), then one with empty keys
+		for (String changed : new String[] { config.replaceAll("\"(facebook|googleplus)\":\\s*\\{[^}]*\\},", ""),
+				config.replace("\"100000000000001\",", "\"\",")
+						.replace("\"1000000001-stub.apps.googleusercontent.com\"", "\"\"") }) {
+			server.setUnionConfig(changed);
+			try {
+				initSdk();
+			} finally {
+				server.setUnionConfig(config);
+			}
+			for (String button : new String[] { "lemonfacebooklogin", "lemongooglelogin" }) {
+				// a later start whose config request failed: the fields are unset, the keys are the stored ones
+				JaldaNixAdstrack.AppId_fb = null;
+				JaldaNixAdstrack.googleClientId = null;
+				ShadowToast.reset();
+				clickOnLoginCenter(button);
+				assertEquals(error, ShadowToast.getTextOfLatestToast());
+				assertFalse(progressShowing());
+			}
 		}
 		assertTrue(dialogs(JaldaNixSGFaceBookHttpAuthorizationObject.class).isEmpty());
 		assertTrue(dialogs(JaldaNixSGGoogleHttpAuthoOjbect.class).isEmpty());
+	}
+
+	@Test
+	public void facebookSignInFailuresReachTheListener() throws IOException {
+		initSdk();
+		String token = JaldaNixHttpConstant.fb_ACCESS_TOKEN;
+		String user = JaldaNixHttpConstant.fb_user;
+		// denied; exchange refused (no reply); a JSON token reply; the profile fetch fails
+		String[][] cases = { { "?error=access_denied&error_reason=user_denied", token, user, "1" },
+				{ "?code=", token, user, "-1" }, { "?code=fbcode2", server.url("/fb/v2.3/oauth/access_token?"), user, "-1" },
+				{ "?code=fbcode3", token, closedUrl("/me"), "-2" } };
+		for (String[] c : cases) {
+			JaldaNixHttpConstant.fb_ACCESS_TOKEN = c[1];
+			JaldaNixHttpConstant.fb_user = c[2];
+			LoginResult result = clickOnLoginCenter("lemonfacebooklogin");
+			WebView web = webViewOf(JaldaNixSGFaceBookHttpAuthorizationObject.class);
+			shadowOf(web).getWebViewClient().onPageStarted(web, JaldaNixAdstrack.callbackurl_fb + c[0], null);
+			result.await();
+			assertEquals(c[0], List.of("facebook", c[3]), List.of(result.types.get(0), "" + result.codes.get(0)));
+			waitFor(() -> !progressShowing());
+		}
+	}
+
+	@Test
+	public void googleSignInFailuresReachTheListener() throws IOException {
+		initSdk();
+		String token = JaldaNixHttpConstant.requestForAccessToken;
+		// declined; the token endpoint refuses an empty code; the token request fails
+		String[][] cases = { { "?error=access_denied&state=profile", token, "1" }, { "?code=&state=profile", token, "-1" },
+				{ "?code=gcode2&state=profile", closedUrl("/token"), "-2" } };
+		for (String[] c : cases) {
+			JaldaNixHttpConstant.requestForAccessToken = c[1];
+			LoginResult result = clickOnLoginCenter("lemongooglelogin");
+			WebView web = webViewOf(JaldaNixSGGoogleHttpAuthoOjbect.class);
+			shadowOf(web).getWebViewClient().onPageStarted(web, JaldaNixAdstrack.googleRedirectUri + c[0], null);
+			result.await();
+			assertEquals(c[0], c[2], "" + result.codes.get(0));
+			waitFor(() -> !progressShowing());
+		}
+	}
+
+	/** An address on this machine where nothing listens. */
+	private static String closedUrl(String path) throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + s.getLocalPort() + path;
+		}
 	}
 
 	/** Opens the login center (first or returning-account screen) and clicks a button on it. */

@@ -21,11 +21,16 @@ import java.util.HashMap;
 public class JaldaNixSGBtnFacebook {
     public static void LemonGameLemonbtnfacebook(Context context, JaldaNix.ILemonLoginCenterListener lemonloginCenterListener) {
         JaldaNixProgressDialogUtil.getInstance().startProgressDialog(context);
-        // Credentials live in static fields, so only the first call reads the database. Later
-        // calls go straight to the dialog.
-        if (JaldaNixAdstrack.AppId_fb == null) {
-            if (JaldaNix.db.isHaveColumn(JaldaNixUnionConfig.segment, JaldaNixUnionConfig.facebook_channel))
+        // Credentials live in static fields, so only the first call reads the database (again
+        // while the app id is empty). Later calls go straight to the dialog.
+        if (TextUtils.isEmpty(JaldaNixAdstrack.AppId_fb)) {
+            // isHaveColumn is true when no config row exists: no page can open, so the flow ends
+            // with the error toast.
+            if (JaldaNix.db.isHaveColumn(JaldaNixUnionConfig.segment, JaldaNixUnionConfig.facebook_channel)) {
+                JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+                JaldaNixMyToast.showMessage(context, JaldaNixSGLanguageManage.LemonGameLanguageFunctionIsError(context));
                 return;
+            }
             HashMap map = JaldaNix.db.select_defaultunionConfig_allvalue(JaldaNixUnionConfig.segment, JaldaNixUnionConfig.facebook_channel);
             // Values map by position: number1 is the app id, number2 the secret and number3 the
             // callback URL.

@@ -22,11 +22,16 @@ import java.util.HashMap;
 public class JaldaNixSGBtnGooglePlus {
     public static void LemonGameLemonbtngoogleplus(Context context, JaldaNix.ILemonLoginCenterListener lemonloginCenterListener) {
         JaldaNixProgressDialogUtil.getInstance().startProgressDialog(context);
-        // The client id doubles as the "already loaded" flag; all three values are read in the
-        // same pass.
-        if (JaldaNixAdstrack.googleClientId == null) {
-            if (JaldaNix.db.isHaveColumn(JaldaNixUnionConfig.segment, JaldaNixUnionConfig.googleplus_channel))
+        // The client id doubles as the "already loaded" flag (an empty one is read again); all
+        // three values are read in the same pass.
+        if (TextUtils.isEmpty(JaldaNixAdstrack.googleClientId)) {
+            // isHaveColumn is true when no config row exists: no page can open, so the flow ends
+            // with the error toast.
+            if (JaldaNix.db.isHaveColumn(JaldaNixUnionConfig.segment, JaldaNixUnionConfig.googleplus_channel)) {
+                JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+                JaldaNixMyToast.showMessage(context, JaldaNixSGLanguageManage.LemonGameLanguageFunctionIsError(context));
                 return;
+            }
             HashMap map = JaldaNix.db.select_defaultunionConfig_allvalue(JaldaNixUnionConfig.segment, JaldaNixUnionConfig.googleplus_channel);
             // number1 is the client id, number2 the API key and number3 the redirect URI. The
             // WebView watches for that URI to capture the code.

@@ -142,7 +142,8 @@ public class JaldaNixSGGoogleHttpAuthoOjbect extends Dialog {
                 view.cancelLongPress();
                 view.stopLoading();
                 String code = Uri.parse(url).getQueryParameter("code");
-                // Without a code parameter the dialog just closes and the listener is not called.
+                // Without a code parameter (the user declined) the dialog closes and the listener
+                // gets code 1 with the redirect's error.
                 if (code != null) {
                     Log.i(TAG, "code received");
                     // The dialog is not dismissed on this path.
@@ -150,6 +151,7 @@ public class JaldaNixSGGoogleHttpAuthoOjbect extends Dialog {
                 } else {
                     JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
                     JaldaNixSGGoogleHttpAuthoOjbect.this.dismiss();
+                    googlePlusLoginListener.onComplete("google", 1, Uri.parse(url).getQueryParameter("error"), "");
                 }
             }
         }

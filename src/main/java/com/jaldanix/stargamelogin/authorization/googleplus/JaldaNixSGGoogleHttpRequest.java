@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin.authorization.googleplus;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -79,6 +80,9 @@ public class JaldaNixSGGoogleHttpRequest {
                         googlePlusLoginListener.onComplete("google", -1, e.getMessage(), "");
                         e.printStackTrace();
                     }
+                } else {
+                    // an error status (its body) or a network error
+                    googlePlusLoginListener.onComplete("google", code, message, "");
                 }
 
             }
@@ -164,12 +168,15 @@ public class JaldaNixSGGoogleHttpRequest {
 
                 if (code == 0) {
                     if (JaldaNixSGLoginCenterFirst.dialog_Main != null || JaldaNixSGLoginCenterTwice.dialog != null) {
-                        if (JaldaNix.db.select_lemonaccount().getCount() == 0) {// first dialog remove del button
+                        Cursor accounts = JaldaNix.db.select_lemonaccount();
+                        int accountCount = accounts.getCount();
+                        accounts.close();
+                        if (accountCount == 0) {// first dialog remove del button
                             Message msg = new Message();
                             msg.what = 2;
                             msg.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
                             JaldaNix.LemonGameHandler.sendMessage(msg);
-                        } else if (JaldaNix.db.select_lemonaccount().getCount() != 0)
+                        } else if (accountCount != 0)
                         {
                             Message msg = new Message();
                             msg.what = 2;
@@ -197,7 +204,10 @@ public class JaldaNixSGGoogleHttpRequest {
                             JaldaNix.db.updateLemonData("googleplus", nick_name, uid, access_token, userid);
                         }
 
-                        if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+                        Cursor twice = JaldaNix.db.select_lemonaccountTwice();
+                        int twiceCount = twice.getCount();
+                        twice.close();
+                        if (twiceCount == 0) {
                             JaldaNix.db.insert_lemonaccount_pwdTwice("googleplus", nick_name, uid, access_token, userid);
                         } else {
                             JaldaNix.db.updateLemonDataTwice("googleplus", nick_name, uid, access_token, userid);
