@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.common.resource.StarGameRhelper;
 import com.jaldanix.android.JaldaNix;
 import com.jaldanix.android.SdkTest;
 import com.jaldanix.android.webview.findpwd.JaldaNixForgetPwdObject;
+import com.jaldanix.stargamelogin.login.loginlayout.JaldaNixSGLogin;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +162,22 @@ public class LoginCenterTest extends SdkTest {
 		assertEquals("lemon", stored.get(0)[0]);
 		assertEquals("somchai", stored.get(0)[2]);
 		assertEquals(JaldaNix.LOGIN_AUTH_USERID, stored.get(0)[3]);
+	}
+
+	/** The host Activity is finished and the account login screen is opened again from a new one. */
+	@Test
+	public void accountLoginScreenOpenedFromASecondActivityBelongsToIt() {
+		for (int i = 0; i < 2; i++) {
+			ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+			JaldaNixSGLogin.LemonGameLemonlogin(host.get(), result);
+			idle();
+			Dialog login = ShadowDialog.getLatestDialog();
+			assertTrue(login.isShowing());
+			assertSame(host.get(), ((ContextWrapper) login.getContext()).getBaseContext());
+			login.dismiss();
+			host.get().finish();
+			host.pause().stop().destroy();
+		}
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.jaldanix.stargamelogin.login.emailRegist;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -41,7 +43,8 @@ public class JaldaNixSGEmailMain {
 	private static void initViews(final Context context, int useType) {
 		
 		// Create dialog
-		if (dialog_email_regist == null) {
+		if (dialog_email_regist == null
+				|| ((ContextWrapper) dialog_email_regist.getContext()).getBaseContext() != context) {
 			dialog_email_regist = new Dialog(
 					context,
 					context.getResources()
@@ -301,8 +304,8 @@ public class JaldaNixSGEmailMain {
 
 												}
 
-												if (JaldaNix.db.select_lemonaccountTwice()
-														.getCount() == 0) {
+												Cursor c = JaldaNix.db.select_lemonaccountTwice();
+												if (c.getCount() == 0) {
 													JaldaNix.db.insert_lemonaccount_pwdTwice(
 															"lemon", userName,
 															eamilText, pwdText,
@@ -313,6 +316,7 @@ public class JaldaNixSGEmailMain {
 															eamilText, pwdText,
 															userid);
 												}
+												c.close();
 
 											} catch (Exception e) {
 												JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
@@ -509,8 +513,8 @@ public class JaldaNixSGEmailMain {
 
 																}
 
-																if (JaldaNix.db.select_lemonaccountTwice()
-																		.getCount() == 0) {
+																Cursor c = JaldaNix.db.select_lemonaccountTwice();
+																if (c.getCount() == 0) {
 																	JaldaNix.db.insert_lemonaccount_pwdTwice(
 																			"lemon",
 																			userName,
@@ -525,6 +529,7 @@ public class JaldaNixSGEmailMain {
 																			rePwdText,
 																			userid);
 																}
+																c.close();
 
 															} catch (Exception e) {
 																JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
@@ -590,6 +595,10 @@ public class JaldaNixSGEmailMain {
 												
 										} catch (Exception e) {
 											JaldaNixExceptionUtil.handle(e);
+											JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+											JaldaNixMyToast.showMessage(context, message);
+											lemonloginCenterListener.onComplete("login",
+													code != 0 ? code : -1, message, data);
 										}
 
 									}
@@ -597,19 +606,24 @@ public class JaldaNixSGEmailMain {
 									@Override
 									public void onIOException(IOException e) {
 										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-					
+										lemonloginCenterListener.onComplete("login", -2,
+												e.getMessage(), "");
 									}
 
 									@Override
 									public void onFileNotFoundException(
 											FileNotFoundException e) {
 										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										lemonloginCenterListener.onComplete("login", -3,
+												e.getMessage(), "");
 									}
 
 									@Override
 									public void onMalformedURLException(
 											MalformedURLException e) {
 										JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
+										lemonloginCenterListener.onComplete("login", -4,
+												e.getMessage(), "");
 									}
 								});
 					}

@@ -2,7 +2,9 @@ package com.jaldanix.stargamelogin.login.loginlayout;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -44,7 +46,8 @@ public class JaldaNixSGLogin {
 	public static void LemonGameLemonlogin(final Context context,
 			final JaldaNix.ILemonLoginCenterListener lemonloginCenterListener) {
 		// 弹框
-		if (dialog_login == null) {
+		if (dialog_login == null
+				|| ((ContextWrapper) dialog_login.getContext()).getBaseContext() != context) {
 			dialog_login = new Dialog(context, context.getResources()
 					.getIdentifier("Translucent_NoTitle", "style",
 							context.getPackageName()));
@@ -121,19 +124,21 @@ public class JaldaNixSGLogin {
 				msg.what = 2;
 				msg.obj = dialog_login;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
-				if(JaldaNix.db.select_lemonaccount().getCount()==0)
+				Cursor c = JaldaNix.db.select_lemonaccount();
+				if(c.getCount()==0)
 				{
 					// 执行登录跟账号中心
 					JaldaNixSGLoginCenterFirst.lemonLoginCenterFirst(context,
 							JaldaNixSGLoginCenter.ilemonLoginCenterListener);
 				}
-				else if(JaldaNix.db.select_lemonaccount().getCount()!=0)
+				else if(c.getCount()!=0)
 				{
 					Message msgTwice = new Message();
 					msgTwice.what = 9;
 					msgTwice.obj = JaldaNixSGLoginCenterTwice.dialog;
 					JaldaNix.LemonGameHandler.sendMessage(msgTwice);
 				}
+				c.close();
 
 			}
 		});
@@ -213,7 +218,8 @@ public class JaldaNixSGLogin {
 										}else if(!JaldaNix.db.isHaveLemonColumn(userid)){
 											JaldaNix.db.updateLemonData("lemon", username, username, userpwd,userid);
 										}
-										if(JaldaNix.db.select_lemonaccountTwice().getCount()==0)
+										Cursor c = JaldaNix.db.select_lemonaccountTwice();
+										if(c.getCount()==0)
 										{
 											//数据库为空，插入数据
 											JaldaNix.db.insert_lemonaccount_pwdTwice("lemon", username, username, userpwd,userid);
@@ -223,6 +229,7 @@ public class JaldaNixSGLogin {
 											//已存在数据，更新跟账号
 											JaldaNix.db.updateLemonDataTwice("lemon", username, username, userpwd,userid);
 										}
+										c.close();
 
 									} catch (Exception e) {
 										JaldaNixProgressDialogUtil.getInstance()

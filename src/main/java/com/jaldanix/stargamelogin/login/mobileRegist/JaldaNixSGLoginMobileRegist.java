@@ -2,6 +2,7 @@ package com.jaldanix.stargamelogin.login.mobileRegist;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -54,7 +55,8 @@ public class JaldaNixSGLoginMobileRegist {
 	static EditText re_phoneNumberPassword;
 
 	private static void initViews(Context context, int useType) {
-		if (dialog_Mobileregist == null) {
+		if (dialog_Mobileregist == null
+				|| ((ContextWrapper) dialog_Mobileregist.getContext()).getBaseContext() != context) {
 			dialog_Mobileregist = new Dialog(context,
 					context.getResources()
 							.getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
@@ -123,6 +125,7 @@ public class JaldaNixSGLoginMobileRegist {
 				} else if (c.getCount() != 0) {
 					JaldaNixSGLoginCenterTwice.lemonLoginCenter(context, lemonloginCenterListener);
 				}
+				c.close();
 			}
 		});
 
@@ -240,6 +243,7 @@ public class JaldaNixSGLoginMobileRegist {
 															userName, RegistPhone, pwd, userid);
 
 												}
+												c.close();
 											} catch (Exception e) {
 												JaldaNixProgressDialogUtil.getInstance()
 														.stopProgressDialog();
@@ -422,6 +426,7 @@ public class JaldaNixSGLoginMobileRegist {
 																				userid);
 
 																	}
+																	c.close();
 																} catch (Exception e) {
 																	JaldaNixProgressDialogUtil
 																			.getInstance()
@@ -473,22 +478,36 @@ public class JaldaNixSGLoginMobileRegist {
 
 											} catch (Exception e) {
 												JaldaNixExceptionUtil.handle(e);
+												JaldaNixProgressDialogUtil.getInstance()
+														.stopProgressDialog();
+												JaldaNixMyToast.showMessage(context, message);
+												lemonloginCenterListener.onComplete("login",
+														code != 0 ? code : -1, message, data);
 											}
 										}
 
 										@Override
 										public void onIOException(IOException e) {
-
+											JaldaNixProgressDialogUtil.getInstance()
+													.stopProgressDialog();
+											lemonloginCenterListener.onComplete("login", -2,
+													e.getMessage(), "");
 										}
 
 										@Override
 										public void onFileNotFoundException(FileNotFoundException e) {
-
+											JaldaNixProgressDialogUtil.getInstance()
+													.stopProgressDialog();
+											lemonloginCenterListener.onComplete("login", -3,
+													e.getMessage(), "");
 										}
 
 										@Override
 										public void onMalformedURLException(MalformedURLException e) {
-
+											JaldaNixProgressDialogUtil.getInstance()
+													.stopProgressDialog();
+											lemonloginCenterListener.onComplete("login", -4,
+													e.getMessage(), "");
 										}
 									});
 					}

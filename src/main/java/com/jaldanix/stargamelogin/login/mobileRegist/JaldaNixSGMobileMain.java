@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -69,9 +70,10 @@ public class JaldaNixSGMobileMain {
 	 */
 	private static void initViews(Context context) {
 
-		// The dialog object is reused across calls, but setContentView inflates new views each
-		// time. That is why every view field is looked up again below.
-		if (dialog_phone_regist == null) {
+		// The dialog object is reused across calls from the same Activity, but setContentView
+		// inflates new views each time. That is why every view field is looked up again below.
+		if (dialog_phone_regist == null
+				|| ((ContextWrapper) dialog_phone_regist.getContext()).getBaseContext() != context) {
 			dialog_phone_regist = new Dialog(
 					context,
 					context.getResources().getIdentifier("Translucent_NoTitle",
@@ -132,9 +134,10 @@ public class JaldaNixSGMobileMain {
 		parent.measure(0, 0);
 		pwidth = parent.getMeasuredWidth();
 		
-		// The popup is built only once and keeps the content view and width from its first
+		// The popup is built once per Activity and keeps the content view and width from that
 		// creation.
-		if (selectAreaCodePopupWindow == null) {
+		if (selectAreaCodePopupWindow == null
+				|| selectAreaCodePopupWindow.getContentView().getContext() != context) {
 			selectAreaCodePopupWindow = new PopupWindow(loginwindow, pwidth,
 					context
 							.getResources()
@@ -157,9 +160,11 @@ public class JaldaNixSGMobileMain {
 				.LemonGameLanguageMobilePhoneInput(context));
 
 		// The first entry is both the default label and the default code, so each opening of the
-		// dialog resets the selection to index 0.
-		mobile_area_code.setText(JaldaNixAdstrack.areaCodeArr.get(0));
-		areaCode = JaldaNixAdstrack.phoneAreaCodeArr.get(0);// 地区编码的初始化
+		// dialog resets the selection to index 0 when the list has entries.
+		if (JaldaNixAdstrack.areaCodeArr.size() != 0) {
+			mobile_area_code.setText(JaldaNixAdstrack.areaCodeArr.get(0));
+			areaCode = JaldaNixAdstrack.phoneAreaCodeArr.get(0);// 地区编码的初始化
+		}
 
 	}
 
@@ -270,6 +275,7 @@ public class JaldaNixSGMobileMain {
 					JaldaNixSGLoginCenterTwice.lemonLoginCenter(context,
 							lemonloginCenterListener);
 				}
+				c.close();
 
 			}
 		});

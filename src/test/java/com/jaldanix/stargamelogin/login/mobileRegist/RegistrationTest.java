@@ -2,9 +2,12 @@ package com.jaldanix.stargamelogin.login.mobileRegist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -20,11 +23,14 @@ import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterFirst;
 import com.jaldanix.stargamelogin.JaldaNixSGLoginCenterTwice;
 import com.jaldanix.stargamelogin.login.emailRegist.JaldaNixSGEmailMain;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 to 7: phone and e-mail registration, binding a guest account, from the login center's buttons. */
@@ -71,6 +77,35 @@ public class RegistrationTest extends SdkTest {
 		Cursor stored = JaldaNix.db.select_lemonaccount();
 		assertEquals(1, stored.getCount());
 		stored.close();
+	}
+
+	@Test
+	public void phoneScreenOpensBeforeTheAreaCodesArrive() {
+		JaldaNixAdstrack.areaCodeArr.clear();
+		JaldaNixAdstrack.phoneAreaCodeArr.clear();
+		assertTrue(phoneScreen(new LoginResult()).isShowing());
+	}
+
+	/** The host Activity is finished and the screens are opened again from a new one. */
+	@Test
+	public void screensOpenedFromASecondActivityBelongToIt() {
+		for (int i = 0; i < 2; i++) {
+			ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+			JaldaNixSGMobileMain.MobileMain(host.get(), new LoginResult(), JaldaNixSGMobileMain.useRegistType, null);
+			idle();
+			Dialog main = JaldaNixSGMobileMain.dialog_phone_regist;
+			assertTrue(main.isShowing());
+			assertSame(host.get(), ((ContextWrapper) main.getContext()).getBaseContext());
+			assertSame(host.get(), JaldaNixSGMobileMain.selectAreaCodePopupWindow.getContentView().getContext());
+			Dialog email = emailScreen(main);
+			assertSame(host.get(), ((ContextWrapper) email.getContext()).getBaseContext());
+			click(email, "phone_regist_tv");
+			Dialog code = codeScreen(main, fresh());
+			assertSame(host.get(), ((ContextWrapper) code.getContext()).getBaseContext());
+			code.dismiss();
+			host.get().finish();
+			host.pause().stop().destroy();
+		}
 	}
 
 	@Test
@@ -164,6 +199,41 @@ public class RegistrationTest extends SdkTest {
 		fill(email, "email", address, "Password", "pw1", "re_Password", "pw1");
 		click(email, "sgregistsubmit");
 		assertBound(result, guestId, address);
+	}
+
+	@Test
+	public void bindingWhoseFirstRequestFailsStopsLoadingAndReportsIt() throws Exception {
+		guestLogin();
+		// without a device id the guest's own login, the bind's first request, is refused with code 1
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		LoginResult result = new LoginResult();
+		String phone = fresh();
+		Dialog code = codeScreen(bindScreen(result), phone);
+		fill(code, "phoneNumberCode", server.lastCode(phone), "phoneNumberPassword", "pw1", "re_phoneNumberPassword", "pw1");
+		click(code, "sgregistsubmit");
+		assertBindFailed(result, 1);
+		assertEquals("mob_id is missing", ShadowToast.getTextOfLatestToast());
+
+		for (int failure : new int[] { 1, -2 }) {
+			result = new LoginResult();
+			Dialog email = emailScreen(bindScreen(result));
+			if (failure == -2) {
+				// the stand-in can't be reached: a network failure
+				try (ServerSocket closed = new ServerSocket(0)) {
+					System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+				}
+			}
+			fill(email, "email", "f" + fresh() + "@example.com", "Password", "pw1", "re_Password", "pw1");
+			click(email, "sgregistsubmit");
+			assertBindFailed(result, failure);
+		}
+	}
+
+	private void assertBindFailed(LoginResult result, int code) {
+		result.await();
+		assertEquals("login", result.types.get(0));
+		assertEquals(code, (int) result.codes.get(0));
+		assertFalse(progressShowing());
 	}
 
 	private void assertBound(LoginResult result, String guestId, String name) throws Exception {
