@@ -42,7 +42,7 @@ public class ExampleRun {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
 		// installing the app grants the manifest's INTERNET; the real Adjust starts only with it
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),

@@ -94,34 +94,34 @@ public class JaldaNixURLMessage {
 	public static void getUrlMessage(String language){
 		if (language.toLowerCase(Locale.US).equals("zh-tw")||language.toLowerCase(Locale.US).equals("th")) {// TW
 
-			API_FREGIST_URL = "http://p.vendor.example/apimob/fplay";
-			BIND_ACCOUNT_FastLogin = "http://p.vendor.example/apimob/account";
+			API_FREGIST_URL = "https://p.vendor.example/apimob/fplay";
+			BIND_ACCOUNT_FastLogin = "https://p.vendor.example/apimob/account";
 
-			API_LOGIN_URL = "http://p.vendor.example/apimob/login";
-			API_REGIST_URL = "http://p.vendor.example/apimob/regist";
-			API_FIND_PW_URL = "http://p.vendor.example/user/findpwd";
+			API_LOGIN_URL = "https://p.vendor.example/apimob/login";
+			API_REGIST_URL = "https://p.vendor.example/apimob/regist";
+			API_FIND_PW_URL = "https://p.vendor.example/user/findpwd";
 
-			PAY_MARK = "http://mobpay.vendor.example/apimob/paymark";// TWPay
-			GOOGLEPLAYV3_CALLBACK_URL = "http://mobpay.vendor.example/apimob/pay";// Google
+			PAY_MARK = "https://mobpay.vendor.example/apimob/paymark";// TWPay
+			GOOGLEPLAYV3_CALLBACK_URL = "https://mobpay.vendor.example/apimob/pay";// Google
 
-			ADS_CONFIGURATION = "http://p.vendor.example/apimob/unionConfig";
-		PURCHASE_URL = "http://p.vendor.example/pay/mpay";
+			ADS_CONFIGURATION = "https://p.vendor.example/apimob/unionConfig";
+		PURCHASE_URL = "https://p.vendor.example/pay/mpay";
 
-		API_FREGIST_URL = "http://p.vendor.example/apimob/fplay";
-		CHECK_USER_INFO = "http://p.vendor.example/apimob/userinfo";
-		CHANGE_PWD = "http://p.vendor.example/apimob/changepwd";
+		API_FREGIST_URL = "https://p.vendor.example/apimob/fplay";
+		CHECK_USER_INFO = "https://p.vendor.example/apimob/userinfo";
+		CHANGE_PWD = "https://p.vendor.example/apimob/changepwd";
 
-		PURCHASE_LOG_FILE = "http://p.vendor.example/apimob/upload";
-		ADD_EVENT_LOG = "http://p.vendor.example/apimob/addeventlog";
-		REQUEST_NOTICE_MSG = "http://p.vendor.example/apimob/getNocice";
-		REG_Code = "http://p.vendor.example/apimob/checkregcode";
-		WEB_USERCENTER_URL = "http://p.vendor.example/user/tokenLogin";
+		PURCHASE_LOG_FILE = "https://p.vendor.example/apimob/upload";
+		ADD_EVENT_LOG = "https://p.vendor.example/apimob/addeventlog";
+		REQUEST_NOTICE_MSG = "https://p.vendor.example/apimob/getNocice";
+		REG_Code = "https://p.vendor.example/apimob/checkregcode";
+		WEB_USERCENTER_URL = "https://p.vendor.example/user/tokenLogin";
 			
-			WEB_QUESTION_ASK_URL = "http://p.vendor.example/question/index";
-			WEB_FORUM_URL = "http://forum.vendor.example";
-			Google_Verify = "http://mobpay.vendor.example/apimob/googleverify";
-			UserAgree = "http://vendor.example/article/protocol_vendor";
-			SendCode = "http://p.vendor.example/apimob/sendcode";
+			WEB_QUESTION_ASK_URL = "https://p.vendor.example/question/index";
+			WEB_FORUM_URL = "https://forum.vendor.example";
+			Google_Verify = "https://mobpay.vendor.example/apimob/googleverify";
+			UserAgree = "https://vendor.example/article/protocol_vendor";
+			SendCode = "https://p.vendor.example/apimob/sendcode";
 			KEY="YOUR_API_KEY";
 			domain_P=JaldaNix.GAME_ID;
 			domain_mobPay=JaldaNix.GAME_ID;

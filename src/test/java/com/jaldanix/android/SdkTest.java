@@ -53,9 +53,9 @@ public abstract class SdkTest {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		// the real ad SDKs' own HTTPS requests go to the stand-in (which refuses them), not out
+		// the SDK's https://*.vendor.example requests and the real ad SDKs' own go to the stand-in, not out
 		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
 		JaldaNix.LemonGameHandler = null;
 		JaldaNixDBHelper.Insatance = null;
 		JaldaNixAdstrack.LemonRsaORNot = 1;

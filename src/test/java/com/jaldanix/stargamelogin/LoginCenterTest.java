@@ -162,6 +162,17 @@ public class LoginCenterTest extends SdkTest {
 	}
 
 	@Test
+	public void configAndAccountLoginTravelOverTls() {
+		server.addUser("dao", "pw-dao");
+		accountLogin("dao", "pw-dao");
+		result.await();
+		assertEquals(0, (int) result.codes.get(0));
+		for (String path : new String[] { "/apimob/unionConfig", "/apimob/login" }) {
+			assertFalse(path, server.plainPaths().contains(path));
+		}
+	}
+
+	@Test
 	public void returningScreenShowsTheStoredAccountAndLogsItInByItsType() {
 		server.addUser("malee", "pw-malee");
 		accountLogin("malee", "pw-malee");
