@@ -63,6 +63,28 @@ public class JaldaNixInitTest extends SdkTest {
 	}
 
 	@Test
+	public void initAnswersOneWhenTheReplyIsNotJsonOrASectionLacksAKey() {
+		String config = server.unionConfig();
+		try {
+			server.setUnionConfig("not json");
+			assertEquals(1, initSdk());
+			server.setUnionConfig("{\"track\": {}}");
+			assertEquals(1, initSdk());
+		} finally {
+			server.setUnionConfig(config);
+		}
+	}
+
+	@Test
+	public void theListenerReadsTheParsedConfigInItsCallback() {
+		JaldaNixAdstrack.purchaseType = null;
+		final List<String> seen = new ArrayList<>();
+		JaldaNix.init(activity, GAME_ID, GAME_CODE, (code, msg) -> seen.add(code + " " + JaldaNixAdstrack.purchaseType));
+		waitFor(() -> !seen.isEmpty());
+		assertEquals("0 web", seen.get(0));
+	}
+
+	@Test
 	public void plainRequestPathHandsOnCodeMessageAndData() {
 		JaldaNixAdstrack.purchaseType = null;
 		initSdk();

@@ -74,7 +74,8 @@ public abstract class SdkTest {
 			}
 		});
 		waitFor(() -> !codes.isEmpty());
-		// init answers before it reads the config's sections: wait until its thread ends, then run what it sent
+		// init answers once it has read the config's sections; its thread then sends the Facebook ads
+		// message: wait until it ends, then run what it sent
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof JaldaNixInitThread) {
 				try {

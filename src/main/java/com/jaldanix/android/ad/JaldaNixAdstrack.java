@@ -31,8 +31,8 @@ public class JaldaNixAdstrack {
     static Bundle bundle = new Bundle(); // 配置参数的Bundle
     public static String devKey; // appsFlyer 开发key
     /**
-     * The init thread calls this with 0/"success" or 1/"fail". It is not called at all if the
-     * request or parsing throws.
+     * The init thread calls this with 0/"success" once the reply is parsed, or 1/"fail", also when
+     * the request or parsing throws.
      */
     static JaldaNix.IInitCallbackListener callbackListener;
     public static String show_name = "";

@@ -49,9 +49,6 @@ public class JaldaNixInitThread extends Thread {
 			SGLog.i("ad_info_info:" + ad_info_info);
 			//根据返回码判断是否发送handler解析广告
 			if (Integer.parseInt(ad_info_code) == 0) {
-				// The callback fires before any section is parsed, so a listener that reads these
-				// fields right away may still see old or unset values.
-				JaldaNixAdstrack.callbackListener.onComplete(0, "success");
 				JSONObject obj_info = new JSONObject(ad_info_info);
 				// 解析Adjust数据
 				if (!obj_info.isNull("Adjust")) {
@@ -306,13 +303,16 @@ public class JaldaNixInitThread extends Thread {
 					SGLog.i("purchaseType:" + JaldaNixAdstrack.purchaseType);
 					SGLog.i("LemonRsaORNot:" + JaldaNixAdstrack.LemonRsaORNot);
 				}
+				// The callback fires once every section is parsed, so a listener can read these fields.
+				JaldaNixAdstrack.callbackListener.onComplete(0, "success");
 			} else {
 				JaldaNixAdstrack.callbackListener.onComplete(1, "fail");
 			}
 		} catch (Exception e) {
-			// Any exception ends parsing here. The listener is not called, but the latch is still
-			// counted down.
+			// Any exception ends parsing here. The listener is told of the failure, and the latch is
+			// still counted down.
 			JaldaNixExceptionUtil.handle(e);
+			JaldaNixAdstrack.callbackListener.onComplete(1, "fail");
 		} finally {
 			countDownLatch.countDown();
 		}
