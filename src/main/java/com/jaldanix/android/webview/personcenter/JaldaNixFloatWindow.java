@@ -193,6 +193,7 @@ public class JaldaNixFloatWindow {
 
 		SGLog.i("mWindowManager3--->" + mWindowManager);
 		wmParams.type = LayoutParams.TYPE_APPLICATION; // 设置window类型
+		wmParams.token = null; // adding to this activity's window sets its own token
 		wmParams.format = 1; // 设置图片格式，效果为背景透明
 		if (floatid == 1) {
 			wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -267,6 +268,9 @@ public class JaldaNixFloatWindow {
 				FloatHandler.sendMessage(msg1);
 			}
 		};
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(task, 4000);
 		aa = new AlphaAnimation(1, 0.3f);

@@ -2,9 +2,11 @@ package com.jaldanix.android.webview.personcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,6 +104,15 @@ public class FloatWindowTest extends SdkTest {
 		} finally {
 			JaldaNix.LOGIN_AUTH_USERID = "";
 		}
+	}
+
+	@Test
+	public void aSecondActivityGetsTheButtonInItsOwnWindow() {
+		fw.createFloatView(activity, "s1", "r9", 2);
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		fw.createFloatView(second, "s1", "r9", 2);
+		assertNotNull(place().token);
+		assertEquals(second.getWindow().getAttributes().token, place().token);
 	}
 
 	@Test
