@@ -57,6 +57,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
+			c.close();
 			if (tableName.equals("TABLE_NAME_LEMON_ACCOUNT")) {
 				sql = "Create table if not exists TABLE_NAME_LEMON_ACCOUNT"
 						+ "(_id integer primary key autoincrement,"
@@ -104,6 +105,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
+			c.close();
 
 		} catch (Exception e) {
 			
@@ -197,6 +199,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		int countRow = cursor.getCount();
+		cursor.close();
 		return countRow == 0;
 	}
 	
@@ -226,6 +229,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		int countRow = cursor.getCount();
+		cursor.close();
 		return countRow == 0;
 	}
 	
@@ -327,6 +331,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 
 			}
 		}
+		accounttwice_cur.close();
 		return hashMap;
 	}
 
@@ -401,9 +406,9 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 	public static void getStringFromMap(String segment, String channel,String number1,String number2,String number3){
 		JaldaNixDBHelper unioninstance =JaldaNix.db;
 		HashMap hashMap = unioninstance.select_defaultunionConfig_allvalue(segment,channel);
-		hashMap.get("number1").toString();
-		hashMap.get("number2").toString();
-		hashMap.get("number3").toString();
+		String.valueOf(hashMap.get("number1"));
+		String.valueOf(hashMap.get("number2"));
+		String.valueOf(hashMap.get("number3"));
 		
 	}
 
@@ -414,6 +419,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 				"number1", "number2", "number3" }, "channel=?",
 				new String[] { channel }, null, null, null);
 		int countRow = account_cur.getCount();
+		account_cur.close();
 		return countRow == 0;
 	}
 

@@ -53,6 +53,12 @@ public class JaldaNixInitTest extends SdkTest {
 	}
 
 	@Test
+	public void channelValuesOfAChannelWithoutARowAreReadWithoutACrash() {
+		JaldaNix.db = JaldaNixDBHelper.getInsatnce(activity);
+		JaldaNixDBHelper.getStringFromMap(JaldaNixUnionConfig.segment, "no_such_channel", null, null, null);
+	}
+
+	@Test
 	public void initAnswersOneWhenTheConfigCodeIsNotZero() {
 		server.setUnionConfigCode("5");
 		try {
