@@ -19,7 +19,7 @@ public class JaldaNixTicket {
 	private static final String APP_KEY = "YOUR_APP_KEY";
 	private static final String APP_SECRET = "YOUR_APP_SECRET";
 	private String uid = "";
-	public static String cert;
+	public String cert;
 	private int code;
 	private String message;
 	private String sData;
@@ -147,7 +147,7 @@ public class JaldaNixTicket {
 					String ticket_sdata = ticketJson.getString("ticket_sdata");
 					String ticket_sign = ticketJson.getString("ticket_sign");
 					String ticket_sdata2 = JaldaNixTicket.extractTicketSdata(response);
-					String my_sign = JaldaNixUtil.md5(cert+ticket_sdata2+code+msg);
+					String my_sign = JaldaNixUtil.md5(ticket.cert+ticket_sdata2+code+msg);
 					if(ticket_sign.equals(my_sign)){
 						SGLog.i("验证签名成功");
 					}else{

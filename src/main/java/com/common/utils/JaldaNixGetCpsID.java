@@ -13,7 +13,9 @@ public class JaldaNixGetCpsID
 			try {
 				
 				ApplicationInfo  appInfo=_context.getPackageManager().getApplicationInfo(_context.getPackageName(),PackageManager.GET_META_DATA);
-				JaldaNixCpsId = appInfo.metaData.getInt("JaldaNixCpsId");
+				if (appInfo.metaData != null) {
+					JaldaNixCpsId = appInfo.metaData.getInt("JaldaNixCpsId");
+				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -125,6 +125,7 @@ public class TransRecordDao {
  		
         if(database.insert(tableName, null, cv) == -1){
         		result = false;
+        		database.close();
         } else {
         		c.c("create a trans");
         	
