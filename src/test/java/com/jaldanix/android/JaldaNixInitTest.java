@@ -53,6 +53,12 @@ public class JaldaNixInitTest extends SdkTest {
 	}
 
 	@Test
+	public void channelValuesOfAChannelWithoutARowAreReadWithoutACrash() {
+		JaldaNix.db = JaldaNixDBHelper.getInsatnce(activity);
+		JaldaNixDBHelper.getStringFromMap(JaldaNixUnionConfig.segment, "no_such_channel", null, null, null);
+	}
+
+	@Test
 	public void initAnswersOneWhenTheConfigCodeIsNotZero() {
 		server.setUnionConfigCode("5");
 		try {
@@ -60,6 +66,28 @@ public class JaldaNixInitTest extends SdkTest {
 		} finally {
 			server.setUnionConfigCode("0");
 		}
+	}
+
+	@Test
+	public void initAnswersOneWhenTheReplyIsNotJsonOrASectionLacksAKey() {
+		String config = server.unionConfig();
+		try {
+			server.setUnionConfig("not json");
+			assertEquals(1, initSdk());
+			server.setUnionConfig("{\"track\": {}}");
+			assertEquals(1, initSdk());
+		} finally {
+			server.setUnionConfig(config);
+		}
+	}
+
+	@Test
+	public void theListenerReadsTheParsedConfigInItsCallback() {
+		JaldaNixAdstrack.purchaseType = null;
+		final List<String> seen = new ArrayList<>();
+		JaldaNix.init(activity, GAME_ID, GAME_CODE, (code, msg) -> seen.add(code + " " + JaldaNixAdstrack.purchaseType));
+		waitFor(() -> !seen.isEmpty());
+		assertEquals("0 web", seen.get(0));
 	}
 
 	@Test
