@@ -220,7 +220,7 @@ public class RegistrationTest extends SdkTest {
 			if (failure == -2) {
 				// the stand-in can't be reached: a network failure
 				try (ServerSocket closed = new ServerSocket(0)) {
-					System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+					System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 				}
 			}
 			fill(email, "email", "f" + fresh() + "@example.com", "Password", "pw1", "re_Password", "pw1");
