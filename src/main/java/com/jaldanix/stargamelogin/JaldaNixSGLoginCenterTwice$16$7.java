@@ -1,6 +1,7 @@
 package com.jaldanix.stargamelogin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.common.log.SGLog;
@@ -62,7 +63,10 @@ implements JaldaNix.IRequestListener
         } else if (!JaldaNix.db.isHaveLemonColumn(userId)) {
           JaldaNix.db.updateLemonData("twitter", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userId);
         }
-        if (JaldaNix.db.select_lemonaccountTwice().getCount() == 0) {
+        Cursor twice = JaldaNix.db.select_lemonaccountTwice();
+        int twiceCount = twice.getCount();
+        twice.close();
+        if (twiceCount == 0) {
           JaldaNix.db.insert_lemonaccount_pwdTwice("twitter", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userId);
         } else {
           JaldaNix.db.updateLemonDataTwice("twitter", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userId);
