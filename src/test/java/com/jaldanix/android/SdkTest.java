@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -145,6 +147,11 @@ public abstract class SdkTest {
 	protected static Map<String, String> last(String path) {
 		List<Map<String, String>> r = server.requests(path);
 		return r.get(r.size() - 1);
+	}
+
+	/** The activity that a dialog was built on. */
+	protected static Object owner(Dialog dialog) {
+		return ((ContextWrapper) dialog.getContext()).getBaseContext();
 	}
 
 	/** Whether the SDK's "Loading..." progress dialog is up. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -173,7 +172,7 @@ public class LoginCenterTest extends SdkTest {
 			idle();
 			Dialog login = ShadowDialog.getLatestDialog();
 			assertTrue(login.isShowing());
-			assertSame(host.get(), ((ContextWrapper) login.getContext()).getBaseContext());
+			assertSame(host.get(), owner(login));
 			login.dismiss();
 			host.get().finish();
 			host.pause().stop().destroy();
@@ -332,11 +331,6 @@ public class LoginCenterTest extends SdkTest {
 		assertTrue(rows(JaldaNix.db.select_lemonaccountTwice()).isEmpty());
 		openCenter();
 		assertTrue(JaldaNixSGLoginCenterFirst.dialog_Main.isShowing());
-	}
-
-	/** The activity that a dialog was built on. */
-	private static Object owner(Dialog dialog) {
-		return ((ContextWrapper) dialog.getContext()).getBaseContext();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -95,13 +94,13 @@ public class RegistrationTest extends SdkTest {
 			idle();
 			Dialog main = JaldaNixSGMobileMain.dialog_phone_regist;
 			assertTrue(main.isShowing());
-			assertSame(host.get(), ((ContextWrapper) main.getContext()).getBaseContext());
+			assertSame(host.get(), owner(main));
 			assertSame(host.get(), JaldaNixSGMobileMain.selectAreaCodePopupWindow.getContentView().getContext());
 			Dialog email = emailScreen(main);
-			assertSame(host.get(), ((ContextWrapper) email.getContext()).getBaseContext());
+			assertSame(host.get(), owner(email));
 			click(email, "phone_regist_tv");
 			Dialog code = codeScreen(main, fresh());
-			assertSame(host.get(), ((ContextWrapper) code.getContext()).getBaseContext());
+			assertSame(host.get(), owner(code));
 			code.dismiss();
 			host.get().finish();
 			host.pause().stop().destroy();
