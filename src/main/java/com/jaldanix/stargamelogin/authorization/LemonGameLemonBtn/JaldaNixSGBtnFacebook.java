@@ -22,8 +22,9 @@ public class JaldaNixSGBtnFacebook {
     public static void LemonGameLemonbtnfacebook(Context context, JaldaNix.ILemonLoginCenterListener lemonloginCenterListener) {
         JaldaNixProgressDialogUtil.getInstance().startProgressDialog(context);
         // Credentials live in static fields, so only the first call reads the database (again
-        // while the app id is empty). Later calls go straight to the dialog.
-        if (TextUtils.isEmpty(JaldaNixAdstrack.AppId_fb)) {
+        // while any of the three is empty). Later calls go straight to the dialog.
+        if (TextUtils.isEmpty(JaldaNixAdstrack.AppId_fb) || TextUtils.isEmpty(JaldaNixAdstrack.APPSecret_fb) ||
+                TextUtils.isEmpty(JaldaNixAdstrack.callbackurl_fb)) {
             // isHaveColumn is true when no config row exists: no page can open, so the flow ends
             // with the error toast.
             if (JaldaNix.db.isHaveColumn(JaldaNixUnionConfig.segment, JaldaNixUnionConfig.facebook_channel)) {

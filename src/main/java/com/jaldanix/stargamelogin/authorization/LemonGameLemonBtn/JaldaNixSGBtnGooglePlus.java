@@ -22,9 +22,10 @@ import java.util.HashMap;
 public class JaldaNixSGBtnGooglePlus {
     public static void LemonGameLemonbtngoogleplus(Context context, JaldaNix.ILemonLoginCenterListener lemonloginCenterListener) {
         JaldaNixProgressDialogUtil.getInstance().startProgressDialog(context);
-        // The client id doubles as the "already loaded" flag (an empty one is read again); all
-        // three values are read in the same pass.
-        if (TextUtils.isEmpty(JaldaNixAdstrack.googleClientId)) {
+        // The three values double as the "already loaded" flag (they are read again while any is
+        // empty); all three are read in the same pass.
+        if (TextUtils.isEmpty(JaldaNixAdstrack.googleClientId) || TextUtils.isEmpty(JaldaNixAdstrack.googleApiKey) ||
+                TextUtils.isEmpty(JaldaNixAdstrack.googleRedirectUri)) {
             // isHaveColumn is true when no config row exists: no page can open, so the flow ends
             // with the error toast.
             if (JaldaNix.db.isHaveColumn(JaldaNixUnionConfig.segment, JaldaNixUnionConfig.googleplus_channel)) {
