@@ -188,7 +188,7 @@ implements View.OnClickListener
         parameters.putString("user_lang", JaldaNix.User_Lang);
         parameters.putString("domain", JaldaNixURLMessage.domain_P);
         parameters.putString("sign", JaldaNixUtil.md5(new StringBuilder(String.valueOf(JaldaNixSGLoginCenterTwice.person_name)).append(JaldaNix.GAMECODE).append(JaldaNixURLMessage.KEY).toString()));
-        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixSGLoginCenterTwice$16$7(this, this.context, this.lemonloginCenterListener));
+        JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixTwitterLoginListener(this.context, this.lemonloginCenterListener));
       }
     }
     else

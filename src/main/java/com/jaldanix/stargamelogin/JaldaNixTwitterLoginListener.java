@@ -17,16 +17,14 @@ import java.net.MalformedURLException;
 
 import org.json.JSONObject;
 
-class JaldaNixSGLoginCenterTwice$16$7
+class JaldaNixTwitterLoginListener
 implements JaldaNix.IRequestListener
 {
-  final JaldaNixSGLoginCenterTwice$16 parent;
   private final Context context;
   private final JaldaNix.ILemonLoginCenterListener lemonloginCenterListener;
   
-  JaldaNixSGLoginCenterTwice$16$7(JaldaNixSGLoginCenterTwice$16 parent, Context context, JaldaNix.ILemonLoginCenterListener lemonloginCenterListener)
+  JaldaNixTwitterLoginListener(Context context, JaldaNix.ILemonLoginCenterListener lemonloginCenterListener)
   {
-    this.parent = parent;
     this.context = context;
     this.lemonloginCenterListener = lemonloginCenterListener;
   }
