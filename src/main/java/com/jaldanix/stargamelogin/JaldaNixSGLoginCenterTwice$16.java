@@ -66,7 +66,7 @@ implements View.OnClickListener
         parameters.putString("clientVersion", JaldaNix.ClientVersion);
         parameters.putString("user_lang", JaldaNix.User_Lang);
         parameters.putString("domain", JaldaNixURLMessage.domain_P);
-        JaldaNix.asyncRequest(JaldaNixURLMessage.API_LOGIN_URL, parameters, "POST", new LoginRequestListener(this, this.context, this.lemonloginCenterListener));
+        JaldaNix.asyncRequest(JaldaNixURLMessage.API_LOGIN_URL, parameters, "POST", new LoginRequestListener(this.context, this.lemonloginCenterListener));
       }
       else if ((JaldaNixSGLoginCenterTwice.person_type.equals("guest")) || ((JaldaNixSGLoginCenterTwice.person_type.equals("lemon")) && (JaldaNixSGLoginCenterTwice.person_name.equals("guest"))))
       {

@@ -18,14 +18,12 @@ import java.net.MalformedURLException;
 import org.json.JSONObject;
 
 class LoginRequestListener implements JaldaNix.IRequestListener {
-	final JaldaNixSGLoginCenterTwice$16 owner;
 	private final Context context;
 	private final JaldaNix.ILemonLoginCenterListener listener;
 
 	LoginRequestListener(
-			JaldaNixSGLoginCenterTwice$16 owner, Context context,
+			Context context,
 			JaldaNix.ILemonLoginCenterListener listener) {
-		this.owner = owner;
 		this.context = context;
 		this.listener = listener;
 	}
