@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.resource.StarGameRhelper;
 import com.common.view.JaldaNixDialogWithYesOrNoUtils;
@@ -50,7 +51,7 @@ class AccountSwitchHandler extends Handler {
 			JaldaNixSGLoginCenterTwice.editText_userid = JaldaNixSGLoginCenterTwice.mOriginalValues
 					.get(selIndex).getUser_id();
 			Message mes = new Message();
-			mes.what = 1;
+			mes.what = JaldaNixHandlerMessageNum.popupwindowDismiss;
 			mes.obj = JaldaNixSGLoginCenterTwice.selectPopupWindow;
 			JaldaNix.LemonGameHandler.sendMessage(mes);
 
@@ -107,7 +108,7 @@ class AccountSwitchHandler extends Handler {
 							@Override
 							public void onClick(View v) {
 								Message mes = new Message();
-								mes.what = 2;
+								mes.what = JaldaNixHandlerMessageNum.dialogDismiss;
 								mes.obj = JaldaNixSGLoginCenterTwice.dialog;
 								JaldaNix.LemonGameHandler.sendMessage(mes);
 								JaldaNixPerson lemonPerson = new JaldaNixPerson();
@@ -133,7 +134,7 @@ class AccountSwitchHandler extends Handler {
 							@Override
 							public void onClick(View v) {
 								Message mes = new Message();
-								mes.what = 2;
+								mes.what = JaldaNixHandlerMessageNum.dialogDismiss;
 								mes.obj = JaldaNixSGLoginCenterTwice.dialog;
 								JaldaNix.LemonGameHandler.sendMessage(mes);
 								JaldaNixPerson lemonPerson = new JaldaNixPerson();
@@ -203,7 +204,7 @@ class AccountSwitchHandler extends Handler {
 										.setText(JaldaNixSGLoginCenterTwice.person_nick);
 
 								Message mstopup = new Message();
-								mstopup.what = 1;
+								mstopup.what = JaldaNixHandlerMessageNum.popupwindowDismiss;
 								mstopup.obj = JaldaNixSGLoginCenterTwice.selectPopupWindow;
 								JaldaNix.LemonGameHandler.sendMessage(mstopup);
 
@@ -289,7 +290,7 @@ class AccountSwitchHandler extends Handler {
 												@Override
 												public void onClick(View v) {
 													Message mes = new Message();
-													mes.what = 2;
+													mes.what = JaldaNixHandlerMessageNum.dialogDismiss;
 													mes.obj = JaldaNixSGLoginCenterTwice.dialog;
 													JaldaNix.LemonGameHandler
 															.sendMessage(mes);
@@ -314,7 +315,7 @@ class AccountSwitchHandler extends Handler {
 												@Override
 												public void onClick(View v) {
 													Message mes = new Message();
-													mes.what = 2;
+													mes.what = JaldaNixHandlerMessageNum.dialogDismiss;
 													mes.obj = JaldaNixSGLoginCenterTwice.dialog;
 													JaldaNix.LemonGameHandler
 															.sendMessage(mes);
@@ -336,12 +337,12 @@ class AccountSwitchHandler extends Handler {
 							if (JaldaNixSGLoginCenterTwice.mOriginalValues
 									.size() == 1) {
 								Message mstopup = new Message();
-								mstopup.what = 1;
+								mstopup.what = JaldaNixHandlerMessageNum.popupwindowDismiss;
 								mstopup.obj = JaldaNixSGLoginCenterTwice.selectPopupWindow;
 								JaldaNix.LemonGameHandler.sendMessage(mstopup);
 
 								Message mes = new Message();
-								mes.what = 2;
+								mes.what = JaldaNixHandlerMessageNum.dialogDismiss;
 								mes.obj = JaldaNixSGLoginCenterTwice.dialog;
 								JaldaNix.LemonGameHandler.sendMessage(mes);
 								JaldaNixSGLoginCenterFirst

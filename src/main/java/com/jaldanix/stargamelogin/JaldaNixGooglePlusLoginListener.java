@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Message;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.utils.JaldaNixExceptionUtil;
 import com.common.view.JaldaNixMyToast;
@@ -43,12 +44,12 @@ class JaldaNixGooglePlusLoginListener implements JaldaNix.IRequestListener {
 			// Both handler messages go out before parsing, so they are sent even if the reply
 			// cannot be parsed.
 			Message message = new Message();
-			message.what = 2;
+			message.what = JaldaNixHandlerMessageNum.dialogDismiss;
 			message.obj = JaldaNixSGLoginCenterTwice.dialog;
 			JaldaNix.LemonGameHandler.sendMessage(message);
 
 			Message mes = new Message();
-			mes.what = 7;
+			mes.what = JaldaNixHandlerMessageNum.NoticeShow;
 			mes.obj = context;
 			JaldaNix.LemonGameHandler.sendMessage(mes);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Message;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.view.JaldaNixMyToast;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
@@ -45,12 +46,12 @@ class JaldaNixGuestLoginListener implements JaldaNix.IRequestListener {
 			// Both handler messages are sent before parsing, so they go out even if the reply
 			// cannot be parsed.
 			Message message = new Message();
-			message.what = 2;
+			message.what = JaldaNixHandlerMessageNum.dialogDismiss;
 			message.obj = JaldaNixSGLoginCenterTwice.dialog;
 			JaldaNix.LemonGameHandler.sendMessage(message);
 
 			Message mes = new Message();
-			mes.what = 7;
+			mes.what = JaldaNixHandlerMessageNum.NoticeShow;
 			mes.obj = context;
 			JaldaNix.LemonGameHandler.sendMessage(mes);
 			try {

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -89,7 +90,7 @@ public class JaldaNixSGLoginCenterFirst {
 				.LemonGameLanguageManageRegist(context));
 
 		Message msg = new Message();
-		msg.what = 9;
+		msg.what = JaldaNixHandlerMessageNum.dialogShow;
 		msg.obj = dialog_Main;
 		JaldaNix.LemonGameHandler.sendMessage(msg);
 	}
@@ -210,13 +211,13 @@ public class JaldaNixSGLoginCenterFirst {
 															JaldaNix.ActionNameAutoRegist);// 自动注册成功
 
 											Message msg = new Message();
-											msg.what = 2;
+											msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 											msg.obj = dialog_Main;
 											JaldaNix.LemonGameHandler
 													.sendMessage(msg);
 
 											Message msg1 = new Message();
-											msg1.what = 7;
+											msg1.what = JaldaNixHandlerMessageNum.NoticeShow;
 											msg1.obj = context;
 
 											JaldaNix.LemonGameHandler
@@ -360,7 +361,7 @@ public class JaldaNixSGLoginCenterFirst {
 		btnUserLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg.obj = dialog_Main;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				JaldaNixSGLogin.LemonGameLemonlogin(context,
@@ -372,7 +373,7 @@ public class JaldaNixSGLoginCenterFirst {
 			public void onClick(View v) {
 
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg.obj = dialog_Main;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				JaldaNixPerson starPerson = new JaldaNixPerson();

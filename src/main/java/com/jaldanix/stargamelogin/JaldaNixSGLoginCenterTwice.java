@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -436,7 +437,7 @@ public class JaldaNixSGLoginCenterTwice {
 									// with the dialog to JaldaNix.LemonGameHandler, then opens the
 									// next screen.
 									Message msg = new Message();
-									msg.what = 2;
+									msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 									msg.obj = dialog;
 									JaldaNix.LemonGameHandler
 											.sendMessage(msg);
@@ -459,7 +460,7 @@ public class JaldaNixSGLoginCenterTwice {
 								public void onClick(View v) {
 
 									Message msg = new Message();
-									msg.what = 2;
+									msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 									msg.obj = dialog;
 									JaldaNix.LemonGameHandler
 											.sendMessage(msg);
@@ -574,7 +575,7 @@ public class JaldaNixSGLoginCenterTwice {
 								@Override
 								public void onClick(View v) {
 									Message msg = new Message();
-									msg.what = 2;
+									msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 									msg.obj = dialog;
 									JaldaNix.LemonGameHandler
 											.sendMessage(msg);
@@ -595,7 +596,7 @@ public class JaldaNixSGLoginCenterTwice {
 								public void onClick(View v) {
 
 									Message msg = new Message();
-									msg.what = 2;
+									msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 									msg.obj = dialog;
 									JaldaNix.LemonGameHandler
 											.sendMessage(msg);
@@ -633,7 +634,7 @@ public class JaldaNixSGLoginCenterTwice {
 		// activity is not finishing.
 		if (!((Activity) context).isFinishing()) {
 			Message msg = new Message();
-			msg.what = 9;
+			msg.what = JaldaNixHandlerMessageNum.dialogShow;
 			msg.obj = dialog;
 			JaldaNix.LemonGameHandler.sendMessage(msg);
 		}
@@ -659,7 +660,7 @@ public class JaldaNixSGLoginCenterTwice {
 				// Every dismissal reports the popup to the shared game handler with what = 1 and
 				// re-arms the pull button by clearing flag.
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = JaldaNixHandlerMessageNum.popupwindowDismiss;
 				msg.obj = selectPopupWindow;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				flag = false;

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.resource.StarGameRhelper;
 import com.jaldanix.android.JaldaNix;
@@ -233,7 +234,7 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
         			JaldaNixSGLoginCenterTwice.selectPopupWindow.dismiss();
         			
         			Message msg1 = new Message();
-        			msg1.what = 2;
+        			msg1.what = JaldaNixHandlerMessageNum.dialogDismiss;
         			msg1.obj = JaldaNixSGLoginCenterTwice.dialog;
         			JaldaNix.LemonGameHandler.sendMessage(msg1);
         			
@@ -247,7 +248,7 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
         			JaldaNixSGLoginCenterTwice.selectPopupWindow.dismiss();
         			
         			Message msg1 = new Message();
-        			msg1.what = 2;
+        			msg1.what = JaldaNixHandlerMessageNum.dialogDismiss;
         			msg1.obj = JaldaNixSGLoginCenterTwice.dialog;
         			JaldaNix.LemonGameHandler.sendMessage(msg1);
         			JaldaNixSGLogin.LemonGameLemonlogin(context, JaldaNixSGLoginCenter.ilemonLoginCenterListener);

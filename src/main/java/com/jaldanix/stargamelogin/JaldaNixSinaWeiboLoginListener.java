@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Message;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.utils.JaldaNixExceptionUtil;
 import com.common.view.JaldaNixMyToast;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
@@ -39,11 +40,11 @@ class JaldaNixSinaWeiboLoginListener implements JaldaNix.IRequestListener {
 		if (code == 0) {
 			JaldaNixADFunction.AdjustLogin();
 			Message message = new Message();
-			message.what = 2;
+			message.what = JaldaNixHandlerMessageNum.dialogDismiss;
 			message.obj = JaldaNixSGLoginCenterTwice.dialog;
 			JaldaNix.LemonGameHandler.sendMessage(message);
 			Message mes = new Message();
-			mes.what = 7;
+			mes.what = JaldaNixHandlerMessageNum.NoticeShow;
 			mes.obj = this.context;
 			JaldaNix.LemonGameHandler.sendMessage(mes);
 			// Parse errors are caught here, so the listener call below still runs. The user id and

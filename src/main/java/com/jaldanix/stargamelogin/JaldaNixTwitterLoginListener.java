@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Message;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.utils.JaldaNixExceptionUtil;
 import com.common.view.JaldaNixMyToast;
@@ -42,11 +43,11 @@ implements JaldaNix.IRequestListener
     if (code == 0)
     {
       Message msg = new Message();
-      msg.what = 2;
+      msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
       msg.obj = JaldaNixSGLoginCenterTwice.dialog;
       JaldaNix.LemonGameHandler.sendMessage(msg);
       Message noticeMsg = new Message();
-      noticeMsg.what = 7;
+      noticeMsg.what = JaldaNixHandlerMessageNum.NoticeShow;
       noticeMsg.obj = this.context;
       JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
       try

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Message;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.view.JaldaNixMyToast;
 import com.common.view.progressdialog.JaldaNixProgressDialogUtil;
@@ -38,11 +39,11 @@ class LoginRequestListener implements JaldaNix.IRequestListener {
 		if (errorcode == 0) {
 			// 登录成功
 			Message mes = new Message();
-			mes.what = 2;
+			mes.what = JaldaNixHandlerMessageNum.dialogDismiss;
 			mes.obj = JaldaNixSGLoginCenterTwice.dialog;
 			JaldaNix.LemonGameHandler.sendMessage(mes);
 			Message msgNotice = new Message();
-			msgNotice.what = 7;
+			msgNotice.what = JaldaNixHandlerMessageNum.NoticeShow;
 			msgNotice.obj = context;
 			JaldaNix.LemonGameHandler.sendMessage(msgNotice);
 			try {
