@@ -10,8 +10,8 @@ public class JaldaNixSGLoginCenter {
 	public static Cursor c = null;
 	public static JaldaNix.ILemonLoginCenterListener ilemonLoginCenterListener =null ;
 	public static void lemonLoginCenter(final Context context,
-			final JaldaNix.ILemonLoginCenterListener ilemonloginCenterListener2){
-		ilemonLoginCenterListener = ilemonloginCenterListener2;
+			final JaldaNix.ILemonLoginCenterListener lemonloginCenterListener){
+		ilemonLoginCenterListener = lemonloginCenterListener;
 		try {
 			c = JaldaNix.db.select_lemonaccount();
 			SGLog.e("c.getCount():"+c.getCount());
@@ -19,12 +19,12 @@ public class JaldaNixSGLoginCenter {
 				/**
 				 * Lemon游戏初始界面
 				 */
-				JaldaNixSGLoginCenterFirst.lemonLoginCenterFirst(context, ilemonloginCenterListener2);
+				JaldaNixSGLoginCenterFirst.lemonLoginCenterFirst(context, lemonloginCenterListener);
 			} else if (c.getCount() != 0) {
 				/**
 				 * Lemon游戏第二次进入界面
 				 */
-				JaldaNixSGLoginCenterTwice.lemonLoginCenter(context, ilemonloginCenterListener2);
+				JaldaNixSGLoginCenterTwice.lemonLoginCenter(context, lemonloginCenterListener);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -94,21 +94,21 @@ class LoginRequestListener implements JaldaNix.IRequestListener {
 	}
 
 	@Override
-	public void onIOException(IOException arg0) {
+	public void onIOException(IOException e) {
 		JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-		listener.onComplete("login", -2, arg0.getMessage(), "");
+		listener.onComplete("login", -2, e.getMessage(), "");
 	}
 
 	@Override
-	public void onFileNotFoundException(FileNotFoundException arg0) {
+	public void onFileNotFoundException(FileNotFoundException e) {
 		JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-		listener.onComplete("login", -3, arg0.getMessage(), "");
+		listener.onComplete("login", -3, e.getMessage(), "");
 	}
 
 	@Override
-	public void onMalformedURLException(MalformedURLException arg0) {
+	public void onMalformedURLException(MalformedURLException e) {
 		JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
-		listener.onComplete("login", -4, arg0.getMessage(), "");
+		listener.onComplete("login", -4, e.getMessage(), "");
 	}
 
 }
