@@ -34,8 +34,7 @@ class AccountSwitchHandler extends Handler {
 		final Bundle data = msg.getData();
 		switch (msg.what) {
 		case 1:
-			Bundle data1 = msg.getData();
-			int selIndex = data1.getInt("selIndex");
+			int selIndex = data.getInt("selIndex");
 			JaldaNixSGLoginCenterTwice.lemontextView
 					.setText(JaldaNixSGLoginCenterTwice.mOriginalValues
 							.get(selIndex).getNick_name());

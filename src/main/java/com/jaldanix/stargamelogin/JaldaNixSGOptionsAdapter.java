@@ -277,10 +277,9 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
 		   } 
 		   @Override 
 		   public void onAnimationEnd(Animation animation) {
-			   int visibilityPosition = position; 
 			   // This uses the index captured when deleteItem was called. If rows change during
 			   // the animation, a different entry may be removed.
-			   list.remove(visibilityPosition); 
+			   list.remove(position); 
 			   notifyDataSetChanged(); 
 		   }
 		  }); 
