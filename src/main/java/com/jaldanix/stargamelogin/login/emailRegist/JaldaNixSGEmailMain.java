@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -111,7 +112,7 @@ public class JaldaNixSGEmailMain {
 		initViews(context, useType);
 
 		Message msg = new Message();
-		msg.what = 9;
+		msg.what = JaldaNixHandlerMessageNum.dialogShow;
 		msg.obj = dialog_email_regist;
 		JaldaNix.LemonGameHandler.sendMessage(msg);
 		
@@ -121,11 +122,11 @@ public class JaldaNixSGEmailMain {
 			@Override
 			public void onClick(View v) {
 				Message msg2 = new Message();
-				msg2.what = 2;
+				msg2.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg2.obj = dialog_email_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg2);
 				Message msg3 = new Message();
-				msg3.what = 9;
+				msg3.what = JaldaNixHandlerMessageNum.dialogShow;
 				msg3.obj = JaldaNixSGMobileMain.dialog_phone_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg3);
 			}
@@ -137,11 +138,11 @@ public class JaldaNixSGEmailMain {
 
 				// Dismiss my dialog
 				Message msg2 = new Message();
-				msg2.what = 2;
+				msg2.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg2.obj = dialog_email_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg2);
 				Message msg3 = new Message();
-				msg3.what = 9;
+				msg3.what = JaldaNixHandlerMessageNum.dialogShow;
 				msg3.obj = JaldaNixSGMobileMain.dialog_phone_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg3);
 			}
@@ -151,11 +152,11 @@ public class JaldaNixSGEmailMain {
 			public void onClick(View v) {
 				// Dismiss my dialog
 				Message msg2 = new Message();
-				msg2.what = 2;
+				msg2.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg2.obj = dialog_email_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg2);
 				Message msg3 = new Message();
-				msg3.what = 9;
+				msg3.what = JaldaNixHandlerMessageNum.dialogShow;
 				msg3.obj = JaldaNixSGMobileMain.dialog_phone_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg3);
 			}
@@ -265,7 +266,7 @@ public class JaldaNixSGEmailMain {
 
 											// Dismiss dialog
 											Message msg2 = new Message();
-											msg2.what = 2;
+											msg2.what = JaldaNixHandlerMessageNum.dialogDismiss;
 											msg2.obj = dialog_email_regist;
 											JaldaNix.LemonGameHandler.sendMessage(msg2);
 
@@ -466,12 +467,12 @@ public class JaldaNixSGEmailMain {
 																JaldaNixADFunction.AdjustLogin();
 																// dismiss dialog
 																Message msg2 = new Message();
-																msg2.what = 2;
+																msg2.what = JaldaNixHandlerMessageNum.dialogDismiss;
 																msg2.obj = dialog_email_regist;
 																JaldaNix.LemonGameHandler
 																		.sendMessage(msg2);
 																Message msgLN = new Message();
-																msgLN.what = 7;
+																msgLN.what = JaldaNixHandlerMessageNum.NoticeShow;
 																msgLN.obj = context;
 																JaldaNix.LemonGameHandler.sendMessage(msgLN);
 															} else {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -56,7 +57,7 @@ public class JaldaNixSGLogin {
 		dialog_login.setContentView(StarGameRhelper.getLayoutResIDByName(
 				context, "sg_skinlayout_login"));
 		Message msgShow = new Message();
-		msgShow.what = 9;
+		msgShow.what = JaldaNixHandlerMessageNum.dialogShow;
 		msgShow.obj = dialog_login;
 		JaldaNix.LemonGameHandler.sendMessage(msgShow);
 		final EditText edtAccount = (EditText) dialog_login
@@ -121,7 +122,7 @@ public class JaldaNixSGLogin {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg.obj = dialog_login;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				Cursor c = JaldaNix.db.select_lemonaccount();
@@ -134,7 +135,7 @@ public class JaldaNixSGLogin {
 				else if(c.getCount()!=0)
 				{
 					Message msgTwice = new Message();
-					msgTwice.what = 9;
+					msgTwice.what = JaldaNixHandlerMessageNum.dialogShow;
 					msgTwice.obj = JaldaNixSGLoginCenterTwice.dialog;
 					JaldaNix.LemonGameHandler.sendMessage(msgTwice);
 				}
@@ -186,12 +187,12 @@ public class JaldaNixSGLogin {
 										JaldaNixADFunction.AdjustLogin();
 										// 登陆成功删除dialog
 										Message msg = new Message();
-										msg.what = 2;
+										msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 										msg.obj = dialog_login;
 										JaldaNix.LemonGameHandler.sendMessage(msg);
 										// 发送一个消息，在末尾显示中心的按钮
 										Message noticeMsg = new Message();
-										noticeMsg.what = 7;
+										noticeMsg.what = JaldaNixHandlerMessageNum.NoticeShow;
 										noticeMsg.obj = context;
 										JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
 									} else {

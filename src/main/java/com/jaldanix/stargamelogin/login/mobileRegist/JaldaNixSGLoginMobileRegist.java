@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -106,7 +107,7 @@ public class JaldaNixSGLoginMobileRegist {
 			final int useType, final JaldaNixPerson person) {
 		initViews(context, useType);
 		Message msg = new Message();
-		msg.what = 9;
+		msg.what = JaldaNixHandlerMessageNum.dialogShow;
 		msg.obj = dialog_Mobileregist;
 		JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -114,7 +115,7 @@ public class JaldaNixSGLoginMobileRegist {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg.obj = dialog_Mobileregist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				Cursor c = JaldaNix.db.select_lemonaccount();
@@ -211,7 +212,7 @@ public class JaldaNixSGLoginMobileRegist {
 											JaldaNixMyToast.showMessage(context, message);
 										} else {
 											Message msg = new Message();
-											msg.what = 2;
+											msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 											msg.obj = dialog_Mobileregist;
 											JaldaNix.LemonGameHandler.sendMessage(msg);
 											JaldaNixADFunction.AdjustLogin();
@@ -369,12 +370,12 @@ public class JaldaNixSGLoginMobileRegist {
 																if (code == 0) {
 																	JaldaNixADFunction.AdjustLogin();
 																	Message msg = new Message();
-																	msg.what = 2;
+																	msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 																	msg.obj = dialog_Mobileregist;
 																	JaldaNix.LemonGameHandler
 																			.sendMessage(msg);
 																	Message noticeMsg = new Message();
-																	noticeMsg.what = 7;
+																	noticeMsg.what = JaldaNixHandlerMessageNum.NoticeShow;
 																	noticeMsg.obj = context;
 																	JaldaNix.LemonGameHandler
 																			.sendMessage(noticeMsg);

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -195,9 +196,9 @@ public class JaldaNixSGMobileMain {
 			final int useType, final JaldaNixPerson person) {
 		initViews(context);
 		// The dialog is passed to LemonGameHandler rather than handled directly here. Every move
-		// to another screen below first sends what = 2 with this dialog.
+		// to another screen below first sends dialogDismiss with this dialog.
 		Message msg = new Message();
-		msg.what = 9;
+		msg.what = JaldaNixHandlerMessageNum.dialogShow;
 		msg.obj = dialog_phone_regist;
 		JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -224,7 +225,7 @@ public class JaldaNixSGMobileMain {
 				areaCode = JaldaNixAdstrack.phoneAreaCodeArr.get(position);// 切换地区编码
 
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = JaldaNixHandlerMessageNum.popupwindowDismiss;
 				msg.obj = selectAreaCodePopupWindow;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -235,7 +236,7 @@ public class JaldaNixSGMobileMain {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg.obj = dialog_phone_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -248,7 +249,7 @@ public class JaldaNixSGMobileMain {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg.obj = dialog_phone_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				JaldaNixSGEmailMain.EmailMain(context,
@@ -260,7 +261,7 @@ public class JaldaNixSGMobileMain {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg.obj = dialog_phone_regist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -341,7 +342,7 @@ public class JaldaNixSGMobileMain {
 									}
 									if (state == 0) {
 										Message msg1 = new Message();
-										msg1.what = 2;
+										msg1.what = JaldaNixHandlerMessageNum.dialogDismiss;
 										msg1.obj = dialog_phone_regist;
 										JaldaNix.LemonGameHandler
 												.sendMessage(msg1);
