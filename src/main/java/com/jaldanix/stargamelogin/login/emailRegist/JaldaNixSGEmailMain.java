@@ -276,8 +276,7 @@ public class JaldaNixSGEmailMain {
 											JaldaNixADFunction.AdjustLogin(); // 统计回传
 
 											try {
-												JSONObject jsonObject;
-												jsonObject = JaldaNixUtil
+												JSONObject jsonObject = JaldaNixUtil
 														.parseJson(data);
 
 												String userid = jsonObject
@@ -483,8 +482,7 @@ public class JaldaNixSGEmailMain {
 															}
 															
 															try {
-																JSONObject jsonObject;
-																jsonObject = JaldaNixUtil
+																JSONObject jsonObject = JaldaNixUtil
 																		.parseJson(data);
 																String userid = jsonObject
 																		.getString("user_id");
