@@ -414,7 +414,6 @@ public class JaldaNixSGEmailMain {
 
 
 											} else {
-												String mobID=JaldaNixDeviceUtil.getMobID(context);
 												params.putString("mob_id",JaldaNixDeviceUtil.getMobID(context));												
 											}
 											

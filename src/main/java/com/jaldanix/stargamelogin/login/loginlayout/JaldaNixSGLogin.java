@@ -157,7 +157,6 @@ public class JaldaNixSGLogin {
 					Bundle parameters = new Bundle();
 					parameters.putString("username", username);
 					parameters.putString("password", userpwd);
-					JaldaNixDeviceUtil.getMobID(context);
 					parameters.putString("mob_id", JaldaNixDeviceUtil.getMobID(context));
 					parameters.putString("udid", JaldaNixDeviceUtil.getLocalDeviceId(context));
 					parameters.putString("udid2", JaldaNix.LMGooggleID);

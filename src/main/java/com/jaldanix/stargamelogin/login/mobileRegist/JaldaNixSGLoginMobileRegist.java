@@ -181,7 +181,6 @@ public class JaldaNixSGLoginMobileRegist {
 						parameters.putString("username", RegistPhone);
 						parameters.putString("password", re_pwd);
 
-						JaldaNixDeviceUtil.getMobID(context);
 						parameters.putString("mob_id", JaldaNixDeviceUtil.getMobID(context));
 						parameters.putString("udid", JaldaNixDeviceUtil.getLocalDeviceId(context));
 						parameters.putString("udid2", JaldaNix.LMGooggleID);
@@ -335,7 +334,6 @@ public class JaldaNixSGLoginMobileRegist {
 													mob_id = JaldaNixSGLoginCenterTwice.db_openId+"@google";
 													parameters.putString("mob_id", mob_id);
 												}else{
-													JaldaNixDeviceUtil.getMobID(context);
 													parameters.putString("mob_id", JaldaNixDeviceUtil.getMobID(context));
 												}
 												parameters.putString("udid", JaldaNixDeviceUtil.getLocalDeviceId(context));
