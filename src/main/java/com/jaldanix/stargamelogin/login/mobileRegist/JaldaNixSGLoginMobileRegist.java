@@ -135,7 +135,7 @@ public class JaldaNixSGLoginMobileRegist {
 			public void onClick(View v) {
 				countdownBtn.setBackgroundResource(StarGameRhelper.getColorResIDByName(context,
 						"grey"));
-				getSMSVCode(context);
+				startResendCountdown(context);
 				getPhoneCode(context, areaCode, RegistPhone, useType);
 			}
 		});
@@ -516,7 +516,7 @@ public class JaldaNixSGLoginMobileRegist {
 		});
 	}
 
-	private static void getSMSVCode(final Context context) {
+	private static void startResendCountdown(final Context context) {
 		new CountDownTimer(60000, 1000) {
 
 			@Override
