@@ -115,10 +115,10 @@ public class JaldaNixSGMobileMain {
 
 		// 以下是下拉列表的加载过程
 		// ----------------------------------------------------------------------------------------------------------------------------------------
-		View loginwindow = ((Activity) context).getLayoutInflater().inflate(
+		View areaCodeOptionsView = ((Activity) context).getLayoutInflater().inflate(
 				StarGameRhelper.getLayoutResIDByName(context,
 						"sg_mobile_area_code_options"), null);
-		listView = (ListView) loginwindow.findViewById(StarGameRhelper
+		listView = (ListView) areaCodeOptionsView.findViewById(StarGameRhelper
 				.getIdResIDByName(context, "list"));
 		if (JaldaNixAdstrack.areaCodeArr.size() != 0) {
 
@@ -139,7 +139,7 @@ public class JaldaNixSGMobileMain {
 		// creation.
 		if (selectAreaCodePopupWindow == null
 				|| selectAreaCodePopupWindow.getContentView().getContext() != context) {
-			selectAreaCodePopupWindow = new PopupWindow(loginwindow, pwidth,
+			selectAreaCodePopupWindow = new PopupWindow(areaCodeOptionsView, pwidth,
 					context
 							.getResources()
 							.getDimensionPixelSize(
