@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.resource.StarGameRhelper;
@@ -106,7 +107,7 @@ public class JaldaNixSGLoginMobileRegist {
 			final int useType, final JaldaNixPerson person) {
 		initViews(context, useType);
 		Message msg = new Message();
-		msg.what = 9;
+		msg.what = JaldaNixHandlerMessageNum.dialogShow;
 		msg.obj = dialog_Mobileregist;
 		JaldaNix.LemonGameHandler.sendMessage(msg);
 
@@ -114,7 +115,7 @@ public class JaldaNixSGLoginMobileRegist {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 				msg.obj = dialog_Mobileregist;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
 				Cursor c = JaldaNix.db.select_lemonaccount();
@@ -134,7 +135,7 @@ public class JaldaNixSGLoginMobileRegist {
 			public void onClick(View v) {
 				countdownBtn.setBackgroundResource(StarGameRhelper.getColorResIDByName(context,
 						"grey"));
-				getSMSVCode(context);
+				startResendCountdown(context);
 				getPhoneCode(context, areaCode, RegistPhone, useType);
 			}
 		});
@@ -180,7 +181,6 @@ public class JaldaNixSGLoginMobileRegist {
 						parameters.putString("username", RegistPhone);
 						parameters.putString("password", re_pwd);
 
-						JaldaNixDeviceUtil.getMobID(context);
 						parameters.putString("mob_id", JaldaNixDeviceUtil.getMobID(context));
 						parameters.putString("udid", JaldaNixDeviceUtil.getLocalDeviceId(context));
 						parameters.putString("udid2", JaldaNix.LMGooggleID);
@@ -211,7 +211,7 @@ public class JaldaNixSGLoginMobileRegist {
 											JaldaNixMyToast.showMessage(context, message);
 										} else {
 											Message msg = new Message();
-											msg.what = 2;
+											msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 											msg.obj = dialog_Mobileregist;
 											JaldaNix.LemonGameHandler.sendMessage(msg);
 											JaldaNixADFunction.AdjustLogin();
@@ -334,7 +334,6 @@ public class JaldaNixSGLoginMobileRegist {
 													mob_id = JaldaNixSGLoginCenterTwice.db_openId+"@google";
 													parameters.putString("mob_id", mob_id);
 												}else{
-													JaldaNixDeviceUtil.getMobID(context);
 													parameters.putString("mob_id", JaldaNixDeviceUtil.getMobID(context));
 												}
 												parameters.putString("udid", JaldaNixDeviceUtil.getLocalDeviceId(context));
@@ -369,12 +368,12 @@ public class JaldaNixSGLoginMobileRegist {
 																if (code == 0) {
 																	JaldaNixADFunction.AdjustLogin();
 																	Message msg = new Message();
-																	msg.what = 2;
+																	msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 																	msg.obj = dialog_Mobileregist;
 																	JaldaNix.LemonGameHandler
 																			.sendMessage(msg);
 																	Message noticeMsg = new Message();
-																	noticeMsg.what = 7;
+																	noticeMsg.what = JaldaNixHandlerMessageNum.NoticeShow;
 																	noticeMsg.obj = context;
 																	JaldaNix.LemonGameHandler
 																			.sendMessage(noticeMsg);
@@ -517,7 +516,7 @@ public class JaldaNixSGLoginMobileRegist {
 		});
 	}
 
-	private static void getSMSVCode(final Context context) {
+	private static void startResendCountdown(final Context context) {
 		new CountDownTimer(60000, 1000) {
 
 			@Override
