@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.https.StarGameHttpsUtil;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
@@ -208,7 +209,7 @@ import org.json.JSONObject;
 				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 				if(code == 0){
 					Message noticeMsg = new Message();
-					noticeMsg.what = 7;
+					noticeMsg.what = JaldaNixHandlerMessageNum.NoticeShow;
 					noticeMsg.obj = context;
 					JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
 					if(JaldaNixSGLoginCenterFirst.dialog_Main != null || JaldaNixSGLoginCenterTwice.dialog != null){
@@ -217,12 +218,12 @@ import org.json.JSONObject;
 						accounts.close();
 						if(accountCount == 0){
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 							msg.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
 							JaldaNix.LemonGameHandler.sendMessage(msg);
 						}else if(accountCount != 0){
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 							msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 							JaldaNix.LemonGameHandler.sendMessage(msg);
 						}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.utils.JaldaNixDeviceUtil;
@@ -173,20 +174,20 @@ public class JaldaNixSGGoogleHttpRequest {
                         accounts.close();
                         if (accountCount == 0) {// first dialog remove del button
                             Message msg = new Message();
-                            msg.what = 2;
+                            msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
                             msg.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
                             JaldaNix.LemonGameHandler.sendMessage(msg);
                         } else if (accountCount != 0)
                         {
                             Message msg = new Message();
-                            msg.what = 2;
+                            msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
                             msg.obj = JaldaNixSGLoginCenterTwice.dialog;
                             JaldaNix.LemonGameHandler.sendMessage(msg);
                         }
                     }
 
                     Message noticeMsg = new Message();
-                    noticeMsg.what = 7;
+                    noticeMsg.what = JaldaNixHandlerMessageNum.NoticeShow;
                     noticeMsg.obj = context;
                     JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
 
