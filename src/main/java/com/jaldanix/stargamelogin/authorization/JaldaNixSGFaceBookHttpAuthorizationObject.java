@@ -67,7 +67,7 @@ import org.json.JSONObject;
 	/**
 	 * 宿主Activity，用于显示进度框
 	 */
-	private Activity payContent;
+	private Activity hostActivity;
 
 	/**
 	 * facebook 授权登录监听器
@@ -82,7 +82,7 @@ import org.json.JSONObject;
 	public JaldaNixSGFaceBookHttpAuthorizationObject(Activity context, JaldaNix.ILemonLoginCenterListener fb_LoginListener){
 
 		super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-		payContent = context;
+		hostActivity = context;
 		IfacebookLoginListener = fb_LoginListener;
 	}
 
@@ -283,7 +283,7 @@ import org.json.JSONObject;
 		public void onPageStarted(WebView view, final String url, Bitmap favicon) {
 			
 			super.onPageStarted(view, url, favicon);
-			JaldaNixProgressDialogUtil.getInstance().startProgressDialog(payContent);
+			JaldaNixProgressDialogUtil.getInstance().startProgressDialog(hostActivity);
 			if (url.startsWith(JaldaNixAdstrack.callbackurl_fb)) {
 				view.cancelLongPress();
 				view.stopLoading();
@@ -294,7 +294,7 @@ import org.json.JSONObject;
 				new Thread() {
 					public void run() {
 						if(code!=null){
-							JaldaNixProgressDialogUtil.getInstance().startProgressDialog(payContent);
+							JaldaNixProgressDialogUtil.getInstance().startProgressDialog(hostActivity);
 							String urlString = null;
 							Bundle parameters1 = new Bundle();
 							parameters1.putString("client_id", JaldaNixAdstrack.AppId_fb);
@@ -318,7 +318,7 @@ import org.json.JSONObject;
 								Bundle parameters = new Bundle();
 								parameters.putString("access_token", access_token[1]);
 								// 发送第二个请求，获取用户的信息
-								JaldaNixProgressDialogUtil.getInstance().startProgressDialog(payContent);
+								JaldaNixProgressDialogUtil.getInstance().startProgressDialog(hostActivity);
 								JaldaNix.asyncRequestWithoutTicket(JaldaNixHttpConstant.fb_user, parameters,"GET", new JaldaNix.IRequestWithoutTicketListener() {
 
 									@Override
@@ -353,7 +353,7 @@ import org.json.JSONObject;
 											
 											nick_name = json.getString("name");
 											
-											FaceBook_autoRegist(payContent, id,access_token[1],IfacebookLoginListener);
+											FaceBook_autoRegist(hostActivity, id,access_token[1],IfacebookLoginListener);
 										}catch(Exception e){
 											JaldaNixExceptionUtil.handle(e);
 											IfacebookLoginListener.onComplete("facebook", -5, e.getMessage(), "");
