@@ -115,12 +115,11 @@ import org.json.JSONObject;
 		mWebView.setVisibility(View.INVISIBLE);
 		mWebView.getSettings().setSavePassword(false);
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
-		String urlString = null;
 		Bundle parameters = new Bundle();
 		parameters.putString("client_id", JaldaNixAdstrack.AppId_fb);
 		parameters.putString("redirect_uri", JaldaNixAdstrack.callbackurl_fb);
 		parameters.putString("scope", "email,read_stream,status_update");
-		urlString = JaldaNixHttpConstant.fb_Token + JaldaNixUtil.encodeUrl(parameters);
+		String urlString = JaldaNixHttpConstant.fb_Token + JaldaNixUtil.encodeUrl(parameters);
 		mWebView.loadUrl(urlString);	
 		mWebView.requestFocus();
 		webViewContainer.addView(mWebView);
@@ -295,20 +294,19 @@ import org.json.JSONObject;
 					public void run() {
 						if(code!=null){
 							JaldaNixProgressDialogUtil.getInstance().startProgressDialog(hostActivity);
-							String urlString = null;
 							Bundle parameters1 = new Bundle();
 							parameters1.putString("client_id", JaldaNixAdstrack.AppId_fb);
 							parameters1.putString("redirect_uri", JaldaNixAdstrack.callbackurl_fb);
 							parameters1.putString("client_secret", JaldaNixAdstrack.APPSecret_fb);
-							urlString = JaldaNixHttpConstant.fb_ACCESS_TOKEN+JaldaNixUtil.encodeUrl(parameters1)
+							String urlString = JaldaNixHttpConstant.fb_ACCESS_TOKEN+JaldaNixUtil.encodeUrl(parameters1)
 									+"&code="+code;
 							// 发送第一次请求，获取---- access_token
 							String accessJson = StarGameHttpsUtil.HttpsPost(urlString, "");
 							// 设置好获取到的access_token，获取使用者的信息
 							if(!TextUtils.isEmpty(accessJson)){
 								SGLog.e("登录请求结果已返回");
-								String [] pairs = new String(accessJson).split("&");
-								final String [] access_token = new String(pairs[0]).split("=");
+								String [] pairs = accessJson.split("&");
+								final String [] access_token = pairs[0].split("=");
 								if(access_token.length < 2){
 									// not "access_token=...": an error body or another format
 									JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
