@@ -49,8 +49,7 @@ public class JaldaNixSGGoogleHttpRequest {
 
         params.putString("approval_prompt", "force");
 
-        String urly = JaldaNixHttpConstant.requestForTokenUrl + "?" + JaldaNixUtil.encodeUrl(params);
-        return urly;
+        return JaldaNixHttpConstant.requestForTokenUrl + "?" + JaldaNixUtil.encodeUrl(params);
 
     }
 
@@ -75,7 +74,7 @@ public class JaldaNixSGGoogleHttpRequest {
                         JSONObject jsonObject = new JSONObject(message);
                         final String access_token = jsonObject.getString("access_token");
                         final String expires_in = jsonObject.getString("expires_in");
-                        final String token_type = jsonObject.getString("id_token");
+                        final String id_token = jsonObject.getString("id_token");
                         requestForUserInfo(context, access_token, googlePlusLoginListener);
                     } catch (JSONException e) {
                         googlePlusLoginListener.onComplete("google", -1, e.getMessage(), "");
