@@ -14,7 +14,6 @@ public class JaldaNixSGGetUserInfoFromSina {
 	 * screen_name.
 	 */
 	public static String lemongameGetUserFromSina(String uid, String access_token) {
-		String str_suijiNum = "format=json&uid=" + uid + "&access_token=" + access_token;
 		screen_name = null;
 		String response = StarGameHttpsUtil.HttpsGet("https://api.weibo.com/2/users/show.json?format=json&uid=" + uid + "&access_token=" + access_token);
 		try {
