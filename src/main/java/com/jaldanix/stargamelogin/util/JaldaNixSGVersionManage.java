@@ -79,8 +79,7 @@ public class JaldaNixSGVersionManage {
             map_ClientVersion.clear();
             int latest_version_length = 0;
             if (latest_version.contains(".")) {
-                String s = new String(latest_version);
-                String[] latest_version_ = s.split("\\.");
+                String[] latest_version_ = latest_version.split("\\.");
                 latest_version_length = latest_version_.length;
                 int j = 0;
                 for (int i = 0; i < latest_version_.length; i++) {
@@ -103,8 +102,7 @@ public class JaldaNixSGVersionManage {
             }
             int ClientVersionLength = 0;
             if (JaldaNix.ClientVersion.contains(".")) {
-                String s2 = new String(JaldaNix.ClientVersion);
-                String[] ClientVersion = s2.split("\\.");
+                String[] ClientVersion = JaldaNix.ClientVersion.split("\\.");
                 ClientVersionLength = ClientVersion.length;
                 int k = 0;
                 for (int i = 0; i < ClientVersion.length; i++) {
