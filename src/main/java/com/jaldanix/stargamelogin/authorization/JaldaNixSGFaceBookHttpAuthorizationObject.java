@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.https.StarGameHttpsUtil;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
@@ -66,7 +67,7 @@ import org.json.JSONObject;
 	/**
 	 * 宿主Activity，用于显示进度框
 	 */
-	private Activity payContent;
+	private Activity hostActivity;
 
 	/**
 	 * facebook 授权登录监听器
@@ -81,7 +82,7 @@ import org.json.JSONObject;
 	public JaldaNixSGFaceBookHttpAuthorizationObject(Activity context, JaldaNix.ILemonLoginCenterListener fb_LoginListener){
 
 		super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-		payContent = context;
+		hostActivity = context;
 		IfacebookLoginListener = fb_LoginListener;
 	}
 
@@ -114,12 +115,11 @@ import org.json.JSONObject;
 		mWebView.setVisibility(View.INVISIBLE);
 		mWebView.getSettings().setSavePassword(false);
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
-		String urlString = null;
 		Bundle parameters = new Bundle();
 		parameters.putString("client_id", JaldaNixAdstrack.AppId_fb);
 		parameters.putString("redirect_uri", JaldaNixAdstrack.callbackurl_fb);
 		parameters.putString("scope", "email,read_stream,status_update");
-		urlString = JaldaNixHttpConstant.fb_Token + JaldaNixUtil.encodeUrl(parameters);
+		String urlString = JaldaNixHttpConstant.fb_Token + JaldaNixUtil.encodeUrl(parameters);
 		mWebView.loadUrl(urlString);	
 		mWebView.requestFocus();
 		webViewContainer.addView(mWebView);
@@ -208,7 +208,7 @@ import org.json.JSONObject;
 				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 				if(code == 0){
 					Message noticeMsg = new Message();
-					noticeMsg.what = 7;
+					noticeMsg.what = JaldaNixHandlerMessageNum.NoticeShow;
 					noticeMsg.obj = context;
 					JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
 					if(JaldaNixSGLoginCenterFirst.dialog_Main != null || JaldaNixSGLoginCenterTwice.dialog != null){
@@ -217,12 +217,12 @@ import org.json.JSONObject;
 						accounts.close();
 						if(accountCount == 0){
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 							msg.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
 							JaldaNix.LemonGameHandler.sendMessage(msg);
 						}else if(accountCount != 0){
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
 							msg.obj = JaldaNixSGLoginCenterTwice.dialog;
 							JaldaNix.LemonGameHandler.sendMessage(msg);
 						}
@@ -282,7 +282,7 @@ import org.json.JSONObject;
 		public void onPageStarted(WebView view, final String url, Bitmap favicon) {
 			
 			super.onPageStarted(view, url, favicon);
-			JaldaNixProgressDialogUtil.getInstance().startProgressDialog(payContent);
+			JaldaNixProgressDialogUtil.getInstance().startProgressDialog(hostActivity);
 			if (url.startsWith(JaldaNixAdstrack.callbackurl_fb)) {
 				view.cancelLongPress();
 				view.stopLoading();
@@ -293,21 +293,20 @@ import org.json.JSONObject;
 				new Thread() {
 					public void run() {
 						if(code!=null){
-							JaldaNixProgressDialogUtil.getInstance().startProgressDialog(payContent);
-							String urlString = null;
+							JaldaNixProgressDialogUtil.getInstance().startProgressDialog(hostActivity);
 							Bundle parameters1 = new Bundle();
 							parameters1.putString("client_id", JaldaNixAdstrack.AppId_fb);
 							parameters1.putString("redirect_uri", JaldaNixAdstrack.callbackurl_fb);
 							parameters1.putString("client_secret", JaldaNixAdstrack.APPSecret_fb);
-							urlString = JaldaNixHttpConstant.fb_ACCESS_TOKEN+JaldaNixUtil.encodeUrl(parameters1)
+							String urlString = JaldaNixHttpConstant.fb_ACCESS_TOKEN+JaldaNixUtil.encodeUrl(parameters1)
 									+"&code="+code;
 							// 发送第一次请求，获取---- access_token
 							String accessJson = StarGameHttpsUtil.HttpsPost(urlString, "");
 							// 设置好获取到的access_token，获取使用者的信息
 							if(!TextUtils.isEmpty(accessJson)){
 								SGLog.e("登录请求结果已返回");
-								String [] pairs = new String(accessJson).split("&");
-								final String [] access_token = new String(pairs[0]).split("=");
+								String [] pairs = accessJson.split("&");
+								final String [] access_token = pairs[0].split("=");
 								if(access_token.length < 2){
 									// not "access_token=...": an error body or another format
 									JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
@@ -317,7 +316,7 @@ import org.json.JSONObject;
 								Bundle parameters = new Bundle();
 								parameters.putString("access_token", access_token[1]);
 								// 发送第二个请求，获取用户的信息
-								JaldaNixProgressDialogUtil.getInstance().startProgressDialog(payContent);
+								JaldaNixProgressDialogUtil.getInstance().startProgressDialog(hostActivity);
 								JaldaNix.asyncRequestWithoutTicket(JaldaNixHttpConstant.fb_user, parameters,"GET", new JaldaNix.IRequestWithoutTicketListener() {
 
 									@Override
@@ -352,7 +351,7 @@ import org.json.JSONObject;
 											
 											nick_name = json.getString("name");
 											
-											FaceBook_autoRegist(payContent, id,access_token[1],IfacebookLoginListener);
+											FaceBook_autoRegist(hostActivity, id,access_token[1],IfacebookLoginListener);
 										}catch(Exception e){
 											JaldaNixExceptionUtil.handle(e);
 											IfacebookLoginListener.onComplete("facebook", -5, e.getMessage(), "");

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.utils.JaldaNixDeviceUtil;
@@ -48,8 +49,7 @@ public class JaldaNixSGGoogleHttpRequest {
 
         params.putString("approval_prompt", "force");
 
-        String urly = JaldaNixHttpConstant.requestForTokenUrl + "?" + JaldaNixUtil.encodeUrl(params);
-        return urly;
+        return JaldaNixHttpConstant.requestForTokenUrl + "?" + JaldaNixUtil.encodeUrl(params);
 
     }
 
@@ -74,7 +74,7 @@ public class JaldaNixSGGoogleHttpRequest {
                         JSONObject jsonObject = new JSONObject(message);
                         final String access_token = jsonObject.getString("access_token");
                         final String expires_in = jsonObject.getString("expires_in");
-                        final String token_type = jsonObject.getString("id_token");
+                        final String id_token = jsonObject.getString("id_token");
                         requestForUserInfo(context, access_token, googlePlusLoginListener);
                     } catch (JSONException e) {
                         googlePlusLoginListener.onComplete("google", -1, e.getMessage(), "");
@@ -173,20 +173,20 @@ public class JaldaNixSGGoogleHttpRequest {
                         accounts.close();
                         if (accountCount == 0) {// first dialog remove del button
                             Message msg = new Message();
-                            msg.what = 2;
+                            msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
                             msg.obj = JaldaNixSGLoginCenterFirst.dialog_Main;
                             JaldaNix.LemonGameHandler.sendMessage(msg);
                         } else if (accountCount != 0)
                         {
                             Message msg = new Message();
-                            msg.what = 2;
+                            msg.what = JaldaNixHandlerMessageNum.dialogDismiss;
                             msg.obj = JaldaNixSGLoginCenterTwice.dialog;
                             JaldaNix.LemonGameHandler.sendMessage(msg);
                         }
                     }
 
                     Message noticeMsg = new Message();
-                    noticeMsg.what = 7;
+                    noticeMsg.what = JaldaNixHandlerMessageNum.NoticeShow;
                     noticeMsg.obj = context;
                     JaldaNix.LemonGameHandler.sendMessage(noticeMsg);
 
