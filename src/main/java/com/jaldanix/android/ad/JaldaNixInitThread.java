@@ -4,6 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.common.handler.JaldaNixHandlerMessageNum;
 import com.common.log.SGLog;
 import com.common.parameter.JaldaNixURLMessage;
 import com.common.parameter.JaldaNixUnionConfig;
@@ -66,7 +67,7 @@ public class JaldaNixInitThread extends Thread {
 						JaldaNixAdstrack.AdjustPurchaseEventToken = obj_adjust.optString("AdjustPurchaseEventToken");
 						// This is sent only after all four Adjust fields are set.
 						Message msg_aj = new Message();
-						msg_aj.what = 108;
+						msg_aj.what = JaldaNixHandlerMessageNum.AdjustMsg;
 						JaldaNix.LemonGameHandler.sendMessage(msg_aj);
 					}
 				}
@@ -148,7 +149,7 @@ public class JaldaNixInitThread extends Thread {
 					JaldaNixAdstrack.devKey = obj_appsFlyer.getString("DevKey");
 					// 通知开始加载appsFlyer
 					Message msg = new Message();
-					msg.what = 101;
+					msg.what = JaldaNixHandlerMessageNum.appsflyerMsg;
 					JaldaNix.LemonGameHandler.sendMessage(msg);
 				}
 				// 解析Facebook
@@ -206,7 +207,7 @@ public class JaldaNixInitThread extends Thread {
 							.getString("AppSignature");
 					// 通知开始加载chartboost
                     Message msg1 = new Message();
-                    msg1.what = 102;
+                    msg1.what = JaldaNixHandlerMessageNum.chartboostMsg;
                     JaldaNix.LemonGameHandler.sendMessage(msg1);
 				}
                 //解析track配置
@@ -214,7 +215,7 @@ public class JaldaNixInitThread extends Thread {
                     JSONObject obj_track = obj_info.getJSONObject("track");
                     JaldaNixAdstrack.trackerProfileId = obj_track.getString("ProfileId");
                     Message msg_track = new Message();
-                    msg_track.what = 105;
+                    msg_track.what = JaldaNixHandlerMessageNum.trackMsg;
                     JaldaNix.LemonGameHandler.sendMessage(msg_track);
                 }
 				//解析google track tag conversionId/label
@@ -231,7 +232,7 @@ public class JaldaNixInitThread extends Thread {
 							.getString("isRepeatable");
 					//通知开始加载google track sdk
 					Message msg_gg = new Message();
-					msg_gg.what = 107;
+					msg_gg.what = JaldaNixHandlerMessageNum.GoogleConversionTrackingSdk;
 					JaldaNix.LemonGameHandler.sendMessage(msg_gg);
 				}
 
@@ -273,7 +274,7 @@ public class JaldaNixInitThread extends Thread {
 					SGLog.i("game_from:" + JaldaNixAdstrack.game_from);
 
 					Message msg_version = new Message();
-					msg_version.what = 6;
+					msg_version.what = JaldaNixHandlerMessageNum.VersionUpdate;
 					// Putting this at the front of the queue means it is handled before messages
 					// queued earlier, such as 101 or 102.
 					JaldaNix.LemonGameHandler.sendMessageAtFrontOfQueue(msg_version);
@@ -325,7 +326,7 @@ public class JaldaNixInitThread extends Thread {
 			// 通知开始加载facebook广告
 			SGLog.i(getName() + "fb广告线程开始" + System.currentTimeMillis());
 			Message fb_msg = new Message();
-			fb_msg.what = 106;
+			fb_msg.what = JaldaNixHandlerMessageNum.facebookAdMsg;
 			JaldaNix.LemonGameHandlerResume.sendMessage(fb_msg);
 		}
 	}
