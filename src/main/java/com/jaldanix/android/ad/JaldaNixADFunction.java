@@ -33,8 +33,8 @@ public class JaldaNixADFunction {
         // The token is set only after the init thread parses an "Adjust" block. Before that, or
         // when the block has no token, no login event is sent.
         if (!TextUtils.isEmpty(JaldaNixAdstrack.AdujustEventToken)){
-            AdjustEvent localAdjustEvent = new AdjustEvent(JaldaNixAdstrack.AdujustEventToken);
-            Adjust.trackEvent(localAdjustEvent);
+            AdjustEvent adjustEvent = new AdjustEvent(JaldaNixAdstrack.AdujustEventToken);
+            Adjust.trackEvent(adjustEvent);
             SGLog.i("Adjust Login Function");
         }
     }
@@ -46,11 +46,11 @@ public class JaldaNixADFunction {
      */
     public static void AdjustPurchase(String pay_amount,String pay_currency)  {
         if (!TextUtils.isEmpty(JaldaNixAdstrack.AdjustPurchaseEventToken)){
-            AdjustEvent localAdjustEvent = new AdjustEvent(JaldaNixAdstrack.AdjustPurchaseEventToken);
+            AdjustEvent adjustEvent = new AdjustEvent(JaldaNixAdstrack.AdjustPurchaseEventToken);
             // pay_amount must parse as a number, such as "4.99". Null or non-numeric text throws
             // out of this method.
-            localAdjustEvent.setRevenue(Double.parseDouble(pay_amount),pay_currency);
-            Adjust.trackEvent(localAdjustEvent);
+            adjustEvent.setRevenue(Double.parseDouble(pay_amount),pay_currency);
+            Adjust.trackEvent(adjustEvent);
         }
     }
 
