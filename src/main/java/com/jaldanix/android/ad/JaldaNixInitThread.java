@@ -286,7 +286,7 @@ public class JaldaNixInitThread extends Thread {
 							.getJSONObject("logshow");
 					String lm_logshow = log.getString("logshow");
                     // Only the exact lowercase text "true" turns logging on.
-                    boolean logFlag = lm_logshow.equals("true") ? true : false;
+                    boolean logFlag = lm_logshow.equals("true");
 					SGLog.init(logFlag);
 				}
 
