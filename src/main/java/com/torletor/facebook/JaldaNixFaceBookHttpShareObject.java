@@ -164,8 +164,8 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 	             			    	IfacebookshareListener.onComplete(1, "fb分享失败");
 	             			    	return;
 	             			    }
-	             			    String[] pairs =new String(result).split("&");  
-	             			    String[] access_token =new String(pairs[0]).split("=");
+	             			    String[] pairs =result.split("&");  
+	             			    String[] access_token =pairs[0].split("=");
 	             			  
 	             			   	final Bundle parameters =new Bundle();
 	             			   	parameters.putString("access_token", access_token[1]);
