@@ -149,12 +149,12 @@ public class JaldaNixFaceBookHttpShareObject extends Dialog {
 	                        	 // If there is no code (the user denied the permissions), nothing is
 	                        	 // requested and the listener gets a failed share.
 	                        	 if(code!=null){
-	                        	Bundle parameters1 = new Bundle();
-	                        	parameters1.putString("client_id", JaldaNixAdstrack.AppId_fb);
-	                        	parameters1.putString("redirect_uri", JaldaNixAdstrack.callbackurl_fb);
-	                        	parameters1.putString("client_secret", JaldaNixAdstrack.APPSecret_fb);
-	                        	parameters1.putString("code", code);
-	                        	String result = StarGameHttpsUtil.HttpsPost(JaldaNixHttpConstant.fb_ACCESS_TOKEN+JaldaNixUtil.encodeUrl(parameters1), ""); 
+	                        	Bundle tokenParameters = new Bundle();
+	                        	tokenParameters.putString("client_id", JaldaNixAdstrack.AppId_fb);
+	                        	tokenParameters.putString("redirect_uri", JaldaNixAdstrack.callbackurl_fb);
+	                        	tokenParameters.putString("client_secret", JaldaNixAdstrack.APPSecret_fb);
+	                        	tokenParameters.putString("code", code);
+	                        	String result = StarGameHttpsUtil.HttpsPost(JaldaNixHttpConstant.fb_ACCESS_TOKEN+JaldaNixUtil.encodeUrl(tokenParameters), ""); 
 	                        	Log.e("Https地址", JaldaNixHttpConstant.fb_ACCESS_TOKEN);
 	             			    // The response is read as form-encoded pairs, and the value of the
 	             			    // first pair is used as the token. For example,
