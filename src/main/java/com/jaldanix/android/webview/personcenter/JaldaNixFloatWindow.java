@@ -93,7 +93,7 @@ public class JaldaNixFloatWindow {
 	private boolean isMove = false;
 	private boolean isMoveFlag = false;
 	private float line = 40;
-	private AlphaAnimation aa;
+	private AlphaAnimation fadeAnimation;
 	private int mfloatid;
 	/**
 	 * Message codes: 1 starts the fade animation, 2 leaves the button at 0.3 alpha, 3 restores
@@ -108,7 +108,7 @@ public class JaldaNixFloatWindow {
 			switch (msg.what) {
 				case 1:
 					if (mFloatView != null) {
-						mFloatView.startAnimation(aa);
+						mFloatView.startAnimation(fadeAnimation);
 					}
 					break;
 				case 2:
@@ -127,7 +127,6 @@ public class JaldaNixFloatWindow {
 		}
 
 	};
-	private Handler handler;
 
 	private JaldaNixFloatWindow() {
 	}
@@ -255,7 +254,7 @@ public class JaldaNixFloatWindow {
 
 	/**
 	 * After 4000 ms the timer thread posts code 1, so the animation starts on the handler's
-	 * thread. The fade runs from 1 to 0.3 over 3000 ms, and code 2 then fixes alpha at 0.3. aa is
+	 * thread. The fade runs from 1 to 0.3 over 3000 ms, and code 2 then fixes alpha at 0.3. fadeAnimation is
 	 * assigned after scheduling, but it is always ready before the 4 s delay ends.
 	 */
 	private void FloatAlphaAnimation() {
@@ -273,9 +272,9 @@ public class JaldaNixFloatWindow {
 		}
 		timer = new Timer();
 		timer.schedule(task, 4000);
-		aa = new AlphaAnimation(1, 0.3f);
-		aa.setDuration(3000);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		fadeAnimation = new AlphaAnimation(1, 0.3f);
+		fadeAnimation.setDuration(3000);
+		fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				Log.i("1", "浮动按钮-渐变动画开始");
@@ -405,8 +404,7 @@ public class JaldaNixFloatWindow {
 	 * Uses half of each named dimension. The view must already have layout params from its parent.
 	 */
 	private void setImageViewHeightAndWidth(ImageView imageView, String width, String hight) {
-		ViewGroup.LayoutParams para;
-		para = imageView.getLayoutParams();
+		ViewGroup.LayoutParams para = imageView.getLayoutParams();
 		para.width = mContext.getResources().getDimensionPixelSize(
 				StarGameRhelper.getDimenResIDByName(mContext, width)) / 2;
 		para.height = mContext.getResources().getDimensionPixelSize(
