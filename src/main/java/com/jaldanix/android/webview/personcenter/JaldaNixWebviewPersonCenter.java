@@ -92,7 +92,7 @@ public class JaldaNixWebviewPersonCenter extends Activity {
 
 	private class TYWebViewClient extends WebViewClient {
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String str) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			return false;
 		}
 

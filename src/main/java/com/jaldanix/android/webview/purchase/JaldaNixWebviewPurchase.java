@@ -86,12 +86,12 @@ public class JaldaNixWebviewPurchase extends Activity {
 
 	private class TYWebViewClient extends WebViewClient {
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String str) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean ret = false;
-			if (str.startsWith("sms")) {
+			if (url.startsWith("sms")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setType("vnd.android-dir/mms-sms");
-				intent.setData(Uri.parse(str));
+				intent.setData(Uri.parse(url));
 				view.getContext().startActivity(intent);
 				ret = true;
 			}
