@@ -76,11 +76,10 @@ public class JaldaNixPurchaseLogManager {
 					SGLog.i("file begin list");
 				    File f = allFiles[j];  
 				    SGLog.i(f.getName());  //遍历输出文件夹中的文件名 
-				    StringBuilder last_file = new StringBuilder(f.getName());
 				    // The prefix before the first "_" is the date part, the same form
 				    // checkTodayDate returns. A name with no "_" throws on date[1] and ends the
 				    // whole method in the catch.
-				    String[] date = last_file.toString().split("_", 2);
+				    String[] date = f.getName().split("_", 2);
 					SGLog.i(date[0]);
 					SGLog.i(date[1]);
 					String last_date = date[0];
