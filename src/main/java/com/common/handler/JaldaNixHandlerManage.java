@@ -37,38 +37,38 @@ public class JaldaNixHandlerManage {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 1:// PopupWindow dismiss
+					case JaldaNixHandlerMessageNum.popupwindowDismiss:// PopupWindow dismiss
 						PopupWindow mPop=(PopupWindow) msg.obj;
 						mPop.dismiss();
 						break;
-					case 2:// Dialog dismiss
+					case JaldaNixHandlerMessageNum.dialogDismiss:// Dialog dismiss
 						Dialog logindialog=(Dialog) msg.obj;
 						if (logindialog != null)
 							logindialog.hide();
 						break;
-					case 6:// Version Update
+					case JaldaNixHandlerMessageNum.VersionUpdate:// Version Update
 						if (!TextUtils.isEmpty(JaldaNixAdstrack.latest_version)) {
 							// 版本更新检测
 							JaldaNixSGVersionManage.lemonGameVersionManage(
 									theContext, JaldaNixAdstrack.latest_version);
 						}
 						break;
-					case 7:// Notice Show
+					case JaldaNixHandlerMessageNum.NoticeShow:// Notice Show
 						Context NoticeCtx = (Context) msg.obj;
 						// 显示公告
 						JaldaNix.lemonNotice(NoticeCtx);
 						break;
-					case 9:// Dialog Show
+					case JaldaNixHandlerMessageNum.dialogShow:// Dialog Show
 						Dialog loginshowdialog=(Dialog) msg.obj;
 						loginshowdialog.show();
 						break;
-					case 101:// appsflyer
+					case JaldaNixHandlerMessageNum.appsflyerMsg:// appsflyer
 						if(!TextUtils.isEmpty(JaldaNixAdstrack.devKey)){
 							AppsFlyerLib.getInstance().startTracking(((Activity)theContext).getApplication(), JaldaNixAdstrack.devKey);
 							SGLog.e("appsflyer onCreate");
 						}
 						break;
-					case 102:// chartboost
+					case JaldaNixHandlerMessageNum.chartboostMsg:// chartboost
 						if((!TextUtils.isEmpty(JaldaNixAdstrack.chartboostAppId))&&
 								!TextUtils.isEmpty(JaldaNixAdstrack.chartboostAppSignature)){
 							Chartboost.startWithAppId((Activity)theContext, JaldaNixAdstrack.chartboostAppId, JaldaNixAdstrack.chartboostAppSignature);
@@ -80,14 +80,14 @@ public class JaldaNixHandlerManage {
 							JaldaNix.LemonGameHandlerResume.sendMessage(reresume);
 						}
 						break;
-					case 105:// track
+					case JaldaNixHandlerMessageNum.trackMsg:// track
 						if(!TextUtils.isEmpty(JaldaNixAdstrack.trackerProfileId)){
 							Tracker.getInstance().init(theContext,JaldaNixAdstrack.trackerProfileId);
 							Tracker.getInstance().install();
 							SGLog.e("track onCreate");
 						}
 						break;
-					case 107:// GoogleConversionTrackingSdk
+					case JaldaNixHandlerMessageNum.GoogleConversionTrackingSdk:// GoogleConversionTrackingSdk
 						if((!TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_conversinId))&&
 								(!TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_label))&&
 								!TextUtils.isEmpty(JaldaNixAdstrack.GoogleConversionTrackingSdk_value)&&
@@ -97,7 +97,7 @@ public class JaldaNixHandlerManage {
 							SGLog.e("GoogleConversionTrackingSdk onCreate");
 						}
 						break;
-					case 108:// adjust
+					case JaldaNixHandlerMessageNum.AdjustMsg:// adjust
 						String AdjustEnvironment=null;
 						if(JaldaNixAdstrack.AdjustEnvironment.equals("false")){
 							AdjustEnvironment=AdjustConfig.ENVIRONMENT_SANDBOX;
