@@ -12,9 +12,9 @@ import java.util.Locale;
 public class JaldaNixLanguageEnv {
 
 	public static String getLanguageEnv(Context theContext) {
-		Locale s=theContext.getResources().getConfiguration().locale;
-		String country=s.getCountry().toLowerCase();
-		String language=s.getLanguage().toLowerCase();
+		Locale locale=theContext.getResources().getConfiguration().locale;
+		String country=locale.getCountry().toLowerCase();
+		String language=locale.getLanguage().toLowerCase();
 		// 未匹配时返回国家代码
 		String languageStr=country;
 		SGLog.e("country:"+country);
