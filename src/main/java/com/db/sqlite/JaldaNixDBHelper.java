@@ -239,8 +239,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		String whereClause = "user_id=?";
 		String[] whereArgs = { user_id };
-		int tt = db.delete("TABLE_NAME_LEMON_ACCOUNT", whereClause, whereArgs);
-		return tt;
+		return db.delete("TABLE_NAME_LEMON_ACCOUNT", whereClause, whereArgs);
 	}
 	
 	public boolean updateLemonData(String type, String nick, String name,
@@ -345,8 +344,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		String whereClause = "user_id=?";
 		String[] whereArgs = { user_id };
-		int tt = db.delete("TABLE_NAME_LEMON_ACCOUNTTWICE", whereClause, whereArgs);
-		return tt;
+		return db.delete("TABLE_NAME_LEMON_ACCOUNTTWICE", whereClause, whereArgs);
 	}
 
 	public Cursor select_account_unionConfig() {
