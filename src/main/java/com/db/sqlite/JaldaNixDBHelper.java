@@ -179,7 +179,6 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNT", null, 
 				"user_id=?", new String[] { userid }, null, null, null);
-		cursor.getCount();
 		for (int i = 0; i < cursor.getCount() && cursor != null; i++) {
 
 			while (cursor.moveToNext()) {
@@ -209,7 +208,6 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNT", null, 
 				"account=?", new String[] { user_name }, null, null, null);
-		cursor.getCount();
 		for (int i = 0; i < cursor.getCount() && cursor != null; i++) {
 
 			while (cursor.moveToNext()) {
@@ -374,7 +372,6 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 
 				while (cursor.moveToNext()) {
 
-					cursor.getColumnNames();
 					
 					
 					int nameColumnIndex_num1 = cursor.getColumnIndex("number1");
