@@ -179,7 +179,6 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNT", null, 
 				"user_id=?", new String[] { userid }, null, null, null);
-		cursor.getCount();
 		for (int i = 0; i < cursor.getCount() && cursor != null; i++) {
 
 			while (cursor.moveToNext()) {
@@ -209,7 +208,6 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNT", null, 
 				"account=?", new String[] { user_name }, null, null, null);
-		cursor.getCount();
 		for (int i = 0; i < cursor.getCount() && cursor != null; i++) {
 
 			while (cursor.moveToNext()) {
@@ -239,8 +237,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		String whereClause = "user_id=?";
 		String[] whereArgs = { user_id };
-		int tt = db.delete("TABLE_NAME_LEMON_ACCOUNT", whereClause, whereArgs);
-		return tt;
+		return db.delete("TABLE_NAME_LEMON_ACCOUNT", whereClause, whereArgs);
 	}
 	
 	public boolean updateLemonData(String type, String nick, String name,
@@ -345,8 +342,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		String whereClause = "user_id=?";
 		String[] whereArgs = { user_id };
-		int tt = db.delete("TABLE_NAME_LEMON_ACCOUNTTWICE", whereClause, whereArgs);
-		return tt;
+		return db.delete("TABLE_NAME_LEMON_ACCOUNTTWICE", whereClause, whereArgs);
 	}
 
 	public Cursor select_account_unionConfig() {
@@ -376,7 +372,6 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 
 				while (cursor.moveToNext()) {
 
-					cursor.getColumnNames();
 					
 					
 					int nameColumnIndex_num1 = cursor.getColumnIndex("number1");
