@@ -731,24 +731,19 @@ public class JaldaNixSGLoginCenterTwice {
 		
 	}
 
-	static class UserLoginClickListener
-	implements View.OnClickListener
-	{
+	static class UserLoginClickListener implements View.OnClickListener {
 		private final Context context;
 		private final JaldaNix.ILemonLoginCenterListener lemonloginCenterListener;
 
-		UserLoginClickListener(Context context, JaldaNix.ILemonLoginCenterListener lemonloginCenterListener)
-		{
+		UserLoginClickListener(Context context, JaldaNix.ILemonLoginCenterListener lemonloginCenterListener) {
 			this.context = context;
 			this.lemonloginCenterListener = lemonloginCenterListener;
 		}
 
 		@Override
-		public void onClick(View v)
-		{
+		public void onClick(View v) {
 			JaldaNixProgressDialogUtil.getInstance().startProgressDialog(this.context);
-			if (JaldaNixSGLoginCenterTwice.person_type == null)
-			{
+			if (JaldaNixSGLoginCenterTwice.person_type == null) {
 				HashMap<String, String> map = JaldaNix.db.select_lemonaccountTwiceNick();
 				JaldaNixSGLoginCenterTwice.person_type = map.get("type");
 				JaldaNixSGLoginCenterTwice.person_nick = map.get("nick");
@@ -760,17 +755,14 @@ public class JaldaNixSGLoginCenterTwice {
 				SGLog.i("默认：" + (JaldaNixSGLoginCenterTwice.person_pwd == null ? null : "******"));
 			}
 			SGLog.i("person_type2:" + JaldaNixSGLoginCenterTwice.person_type);
-			if (JaldaNixSGLoginCenterTwice.person_type != null)
-			{
+			if (JaldaNixSGLoginCenterTwice.person_type != null) {
 				if (JaldaNixSGLoginCenterTwice.lemontextView.getText().toString().trim() == null) {
 					JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 				}
-				if ((JaldaNixSGLoginCenterTwice.person_type.equals("lemon")) && (!JaldaNixSGLoginCenterTwice.person_name.equals("guest")))
-				{
+				if ((JaldaNixSGLoginCenterTwice.person_type.equals("lemon")) && (!JaldaNixSGLoginCenterTwice.person_name.equals("guest"))) {
 					Bundle parameters = new Bundle();
 					parameters.putString("username", JaldaNixSGLoginCenterTwice.person_name);
 					parameters.putString("password", JaldaNixSGLoginCenterTwice.person_pwd);
-					JaldaNixDeviceUtil.getMobID(this.context);
 					parameters.putString("mob_id", JaldaNixDeviceUtil.getMobID(this.context));
 					parameters.putString("udid", JaldaNixDeviceUtil.getLocalDeviceId(this.context));
 					parameters.putString("udid2", JaldaNix.LMGooggleID);
@@ -784,9 +776,7 @@ public class JaldaNixSGLoginCenterTwice {
 					parameters.putString("user_lang", JaldaNix.User_Lang);
 					parameters.putString("domain", JaldaNixURLMessage.domain_P);
 					JaldaNix.asyncRequest(JaldaNixURLMessage.API_LOGIN_URL, parameters, "POST", new LoginRequestListener(this.context, this.lemonloginCenterListener));
-				}
-				else if ((JaldaNixSGLoginCenterTwice.person_type.equals("guest")) || ((JaldaNixSGLoginCenterTwice.person_type.equals("lemon")) && (JaldaNixSGLoginCenterTwice.person_name.equals("guest"))))
-				{
+				} else if ((JaldaNixSGLoginCenterTwice.person_type.equals("guest")) || ((JaldaNixSGLoginCenterTwice.person_type.equals("lemon")) && (JaldaNixSGLoginCenterTwice.person_name.equals("guest")))) {
 					// Guest account: registers by device mob id
 					Bundle parameters = new Bundle();
 					String mobId = JaldaNixDeviceUtil.getMobID(this.context);
@@ -805,9 +795,7 @@ public class JaldaNixSGLoginCenterTwice {
 					parameters.putString("domain", JaldaNixURLMessage.domain_P);
 					parameters.putString("sign", JaldaNixUtil.md5(mobId + JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
 					JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixGuestLoginListener(this.context, this.lemonloginCenterListener));
-				}
-				else if (JaldaNixSGLoginCenterTwice.person_type.equals("qqweibo"))
-				{
+				} else if (JaldaNixSGLoginCenterTwice.person_type.equals("qqweibo")) {
 					Bundle parameters = new Bundle();
 					parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
 					parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
@@ -825,9 +813,7 @@ public class JaldaNixSGLoginCenterTwice {
 					parameters.putString("domain", JaldaNixURLMessage.domain_P);
 					parameters.putString("sign", JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name + JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
 					JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixQqWeiboLoginListener(this.context, this.lemonloginCenterListener));
-				}
-				else if (JaldaNixSGLoginCenterTwice.person_type.equals("sinaweibo"))
-				{
+				} else if (JaldaNixSGLoginCenterTwice.person_type.equals("sinaweibo")) {
 					Bundle parameters = new Bundle();
 					parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
 					parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
@@ -845,9 +831,7 @@ public class JaldaNixSGLoginCenterTwice {
 					parameters.putString("domain", JaldaNixURLMessage.domain_P);
 					parameters.putString("sign", JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name + JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
 					JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixSinaWeiboLoginListener(this.context, this.lemonloginCenterListener));
-				}
-				else if (JaldaNixSGLoginCenterTwice.person_type.equals("facebook"))
-				{
+				} else if (JaldaNixSGLoginCenterTwice.person_type.equals("facebook")) {
 					Bundle parameters = new Bundle();
 					parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
 					parameters.putString("expand_mark", "facebook");
@@ -866,9 +850,7 @@ public class JaldaNixSGLoginCenterTwice {
 					parameters.putString("SDKVersion", "Android1.1.1");
 					parameters.putString("clientVersion", JaldaNix.ClientVersion);
 					JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixFacebookLoginListener(this.context, this.lemonloginCenterListener));
-				}
-				else if (JaldaNixSGLoginCenterTwice.person_type.equals("googleplus"))
-				{
+				} else if (JaldaNixSGLoginCenterTwice.person_type.equals("googleplus")) {
 					Bundle parameters = new Bundle();
 					parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
 					parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
@@ -886,9 +868,7 @@ public class JaldaNixSGLoginCenterTwice {
 					parameters.putString("domain", JaldaNixURLMessage.domain_P);
 					parameters.putString("sign", JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name + JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
 					JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixGooglePlusLoginListener(this.context, this.lemonloginCenterListener));
-				}
-				else if (JaldaNixSGLoginCenterTwice.person_type.equals("twitter"))
-				{
+				} else if (JaldaNixSGLoginCenterTwice.person_type.equals("twitter")) {
 					Bundle parameters = new Bundle();
 					parameters.putString("mob_id", JaldaNixSGLoginCenterTwice.person_name);
 					parameters.putString("access_token", JaldaNixSGLoginCenterTwice.person_pwd);
@@ -907,9 +887,7 @@ public class JaldaNixSGLoginCenterTwice {
 					parameters.putString("sign", JaldaNixUtil.md5(JaldaNixSGLoginCenterTwice.person_name + JaldaNix.GAMECODE + JaldaNixURLMessage.KEY));
 					JaldaNix.asyncRequest(JaldaNixURLMessage.API_FREGIST_URL, parameters, "POST", new JaldaNixTwitterLoginListener(this.context, this.lemonloginCenterListener));
 				}
-			}
-			else
-			{
+			} else {
 				JaldaNixProgressDialogUtil.getInstance().stopProgressDialog();
 			}
 		}

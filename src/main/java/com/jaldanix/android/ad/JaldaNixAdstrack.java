@@ -97,7 +97,6 @@ public class JaldaNixAdstrack {
         // or not the request succeeds.
         CountDownLatch countDownLatch = new CountDownLatch(1);
         bundle.putString("domain", domain);
-        JaldaNixDeviceUtil.getMobID(context);
         bundle.putString("mob_id", JaldaNixDeviceUtil.getMobID(context));
         bundle.putString("udid", JaldaNixDeviceUtil.getLocalDeviceId(context));
         bundle.putString("udid2", JaldaNix.LMGooggleID);
