@@ -175,7 +175,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 	}
 
 	// Returns true when no account row with this user id exists.
-	public boolean isHaveLemonColumn(String userid) {
+	public boolean isLemonAccountMissing(String userid) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNT", null, 
 				"user_id=?", new String[] { userid }, null, null, null);
@@ -204,7 +204,7 @@ public class JaldaNixDBHelper extends SQLiteOpenHelper {
 	
 	
 	// Returns true when no account row with this account name exists.
-	public boolean isHaveLemonColumnName(String user_name) {
+	public boolean isLemonAccountNameMissing(String user_name) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("TABLE_NAME_LEMON_ACCOUNT", null, 
 				"account=?", new String[] { user_name }, null, null, null);

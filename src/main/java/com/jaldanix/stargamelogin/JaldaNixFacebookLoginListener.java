@@ -60,11 +60,11 @@ class JaldaNixFacebookLoginListener implements JaldaNix.IRequestListener {
 
 				// Only user_id comes from the reply. The nick, name and password are
 				// JaldaNixSGLoginCenterTwice's static fields as they are now.
-				if (JaldaNix.db.isHaveLemonColumn(user_id) == true) {
+				if (JaldaNix.db.isLemonAccountMissing(user_id) == true) {
 					JaldaNix.db.insert_lemonaccount_pwd("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,
 							JaldaNixSGLoginCenterTwice.person_pwd, user_id);
 				} else {
-					if (JaldaNix.db.isHaveLemonColumn(user_id) == false) {
+					if (JaldaNix.db.isLemonAccountMissing(user_id) == false) {
 						JaldaNix.db.updateLemonData("facebook", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,
 								JaldaNixSGLoginCenterTwice.person_pwd, user_id);
 					}

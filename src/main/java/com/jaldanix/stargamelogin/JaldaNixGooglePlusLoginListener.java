@@ -63,11 +63,11 @@ class JaldaNixGooglePlusLoginListener implements JaldaNix.IRequestListener {
 
 				// Only user_id comes from the reply. The nick, name and password written are
 				// JaldaNixSGLoginCenterTwice's static fields when the reply arrives.
-				if (JaldaNix.db.isHaveLemonColumn(user_id) == true) {
+				if (JaldaNix.db.isLemonAccountMissing(user_id) == true) {
 					JaldaNix.db.insert_lemonaccount_pwd("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,
 							JaldaNixSGLoginCenterTwice.person_pwd, user_id);
 				} else {
-					if (JaldaNix.db.isHaveLemonColumn(user_id) == false) {
+					if (JaldaNix.db.isLemonAccountMissing(user_id) == false) {
 						JaldaNix.db.updateLemonData("googleplus", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name,
 								JaldaNixSGLoginCenterTwice.person_pwd, user_id);
 					}

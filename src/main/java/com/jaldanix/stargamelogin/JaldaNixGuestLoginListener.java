@@ -69,7 +69,7 @@ class JaldaNixGuestLoginListener implements JaldaNix.IRequestListener {
 				int numInt = Integer.parseInt(need_bind);
 				if (numInt == 0) {
 					String userName = json_data.getString("user_name");
-					if (JaldaNix.db.isHaveLemonColumn(user_id) == false) {
+					if (JaldaNix.db.isLemonAccountMissing(user_id) == false) {
 						SGLog.i("33333333");
 						JaldaNix.db.updateLemonData("lemon", userName, "guest",
 								JaldaNix.LOGIN_AUTH_TOKEN, user_id);
@@ -97,7 +97,7 @@ class JaldaNixGuestLoginListener implements JaldaNix.IRequestListener {
 					StringBuilder sb = new StringBuilder();
 					sb.append("guest").append(user_id);
 
-					if (JaldaNix.db.isHaveLemonColumn(user_id) == false) {
+					if (JaldaNix.db.isLemonAccountMissing(user_id) == false) {
 						JaldaNix.db.updateLemonData("guest", sb.toString(), "guest",
 								JaldaNix.LOGIN_AUTH_TOKEN, user_id);
 					} else {

@@ -58,13 +58,13 @@ class JaldaNixQqWeiboLoginListener implements JaldaNix.IRequestListener {
 				// Only user_id comes from the reply. The nick, name and password written are the
 				// static fields of JaldaNixSGLoginCenterTwice as they stand when the reply
 				// arrives.
-				if (JaldaNix.db.isHaveLemonColumn(user_id) == true) {
+				if (JaldaNix.db.isLemonAccountMissing(user_id) == true) {
 					JaldaNix.db.insert_lemonaccount_pwd("qqweibo",
 							JaldaNixSGLoginCenterTwice.person_nick,
 							JaldaNixSGLoginCenterTwice.person_name,
 							JaldaNixSGLoginCenterTwice.person_pwd, user_id);
 				} else {
-					if (JaldaNix.db.isHaveLemonColumn(user_id) == false) {
+					if (JaldaNix.db.isLemonAccountMissing(user_id) == false) {
 						JaldaNix.db.updateLemonData("qqweibo",
 								JaldaNixSGLoginCenterTwice.person_nick,
 								JaldaNixSGLoginCenterTwice.person_name,

@@ -244,7 +244,7 @@ public class JaldaNixSGLoginCenterFirst {
 													String user_name = jsonObject
 															.getString("user_name");
 													if (JaldaNix.db
-															.isHaveLemonColumn(userid))
+															.isLemonAccountMissing(userid))
 													{
 														JaldaNix.db.insert_lemonaccount_pwd(
 																"lemon",
@@ -254,7 +254,7 @@ public class JaldaNixSGLoginCenterFirst {
 																userid);
 
 													} else if (!JaldaNix.db
-															.isHaveLemonColumn(userid))
+															.isLemonAccountMissing(userid))
 													{
 														JaldaNix.db
 																.updateLemonData(
@@ -293,7 +293,7 @@ public class JaldaNixSGLoginCenterFirst {
 													StringBuilder sb = new StringBuilder();
 													sb.append("guest" + userid);
 													if (JaldaNix.db
-															.isHaveLemonColumn(userid))
+															.isLemonAccountMissing(userid))
 													{
 														JaldaNix.db.insert_lemonaccount_pwd(
 																"guest",
@@ -303,7 +303,7 @@ public class JaldaNixSGLoginCenterFirst {
 																userid);
 
 													} else if (!JaldaNix.db
-															.isHaveLemonColumn(userid))
+															.isLemonAccountMissing(userid))
 													{
 														JaldaNix.db
 																.updateLemonData(

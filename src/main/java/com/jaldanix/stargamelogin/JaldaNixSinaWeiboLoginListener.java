@@ -58,7 +58,7 @@ class JaldaNixSinaWeiboLoginListener implements JaldaNix.IRequestListener {
 
 				// Only user_id comes from the reply. The stored nick, name and password are read
 				// from JaldaNixSGLoginCenterTwice's static fields at this moment.
-				if (JaldaNix.db.isHaveLemonColumn(user_id) == true) {
+				if (JaldaNix.db.isLemonAccountMissing(user_id) == true) {
 					JaldaNix.db.insert_lemonaccount_pwd("sinaweibo",
 							JaldaNixSGLoginCenterTwice.person_nick,
 							JaldaNixSGLoginCenterTwice.person_name,

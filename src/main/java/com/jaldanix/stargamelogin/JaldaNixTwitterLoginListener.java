@@ -57,9 +57,9 @@ implements JaldaNix.IRequestListener
         String token = json.getString("sign");
         JaldaNix.LOGIN_AUTH_USERID = userId;
         JaldaNix.LOGIN_AUTH_TOKEN = token;
-        if (JaldaNix.db.isHaveLemonColumn(userId)) {
+        if (JaldaNix.db.isLemonAccountMissing(userId)) {
           JaldaNix.db.insert_lemonaccount_pwd("twitter", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userId);
-        } else if (!JaldaNix.db.isHaveLemonColumn(userId)) {
+        } else if (!JaldaNix.db.isLemonAccountMissing(userId)) {
           JaldaNix.db.updateLemonData("twitter", JaldaNixSGLoginCenterTwice.person_nick, JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userId);
         }
         Cursor twice = JaldaNix.db.select_lemonaccountTwice();

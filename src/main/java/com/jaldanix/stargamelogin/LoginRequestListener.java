@@ -56,15 +56,15 @@ class LoginRequestListener implements JaldaNix.IRequestListener {
 				JaldaNix.LOGIN_AUTH_TOKEN = token;
 				JaldaNix.LOGIN_AUTH_DATA = infojson;
 
-				if (JaldaNix.db.isHaveLemonColumn(userId)) {
-					if (!JaldaNix.db.isHaveLemonColumnName(JaldaNixSGLoginCenterTwice.person_name)) {
+				if (JaldaNix.db.isLemonAccountMissing(userId)) {
+					if (!JaldaNix.db.isLemonAccountNameMissing(JaldaNixSGLoginCenterTwice.person_name)) {
 						JaldaNix.db.updateLemonData("lemon", JaldaNixSGLoginCenterTwice.person_name, 
 								JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userId);
 						}else{
 							JaldaNix.db.insert_lemonaccount_pwd("lemon", JaldaNixSGLoginCenterTwice.person_name, 
 									JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userId);
 					}
-				}else if(!JaldaNix.db.isHaveLemonColumn(userId)){
+				}else if(!JaldaNix.db.isLemonAccountMissing(userId)){
 					JaldaNix.db.updateLemonData("lemon", JaldaNixSGLoginCenterTwice.person_name,
 							JaldaNixSGLoginCenterTwice.person_name, JaldaNixSGLoginCenterTwice.person_pwd, userId);
 				}

@@ -235,9 +235,9 @@ import org.json.JSONObject;
 	        			JaldaNix.LOGIN_AUTH_TOKEN = token;
 	        			JaldaNix.LOGIN_AUTH_DATA = data;
 						//保存账号到本地数据库
-						if(JaldaNix.db.isHaveLemonColumn(userid)){
+						if(JaldaNix.db.isLemonAccountMissing(userid)){
 							JaldaNix.db.insert_lemonaccount_pwd("facebook", nick_name, user_id, access_token, userid);
-						}else if(!JaldaNix.db.isHaveLemonColumn(userid)){
+						}else if(!JaldaNix.db.isLemonAccountMissing(userid)){
 							JaldaNix.db.updateLemonData("facebook", nick_name, user_id, access_token, userid);
 						}
 	        			//处理第二个界面的登录用户表的数据

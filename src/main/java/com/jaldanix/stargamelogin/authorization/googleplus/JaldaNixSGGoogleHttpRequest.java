@@ -197,7 +197,7 @@ public class JaldaNixSGGoogleHttpRequest {
                         JaldaNix.LOGIN_AUTH_USERID = userid;
                         JaldaNix.LOGIN_AUTH_TOKEN = token;
                         JaldaNix.LOGIN_AUTH_DATA = data;
-                        if (JaldaNix.db.isHaveLemonColumn(userid))// is table have same userid column
+                        if (JaldaNix.db.isLemonAccountMissing(userid))// is table have same userid column
                         {
                             JaldaNix.db.insert_lemonaccount_pwd("googleplus", nick_name, uid, access_token, userid);
                         } else {

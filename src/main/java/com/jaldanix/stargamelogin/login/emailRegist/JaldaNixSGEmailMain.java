@@ -289,13 +289,13 @@ public class JaldaNixSGEmailMain {
 												JaldaNix.LOGIN_AUTH_USERID = userid;
 												JaldaNix.LOGIN_AUTH_TOKEN = token;
 												JaldaNix.LOGIN_AUTH_DATA = data;
-												if (JaldaNix.db.isHaveLemonColumn(userid)) {
+												if (JaldaNix.db.isLemonAccountMissing(userid)) {
 													JaldaNix.db.insert_lemonaccount_pwd(
 															"lemon", userName,
 															eamilText, pwdText,
 															userid);
 												} else if (!JaldaNix.db
-														.isHaveLemonColumn(userid)) {
+														.isLemonAccountMissing(userid)) {
 
 													JaldaNix.db.updateLemonData(
 															"lemon", userName,
@@ -492,7 +492,7 @@ public class JaldaNixSGEmailMain {
 
 																JaldaNix.LOGIN_AUTH_USERID = userid;
 																JaldaNix.LOGIN_AUTH_TOKEN = token;
-																if (JaldaNix.db.isHaveLemonColumn(userid)) {
+																if (JaldaNix.db.isLemonAccountMissing(userid)) {
 																	JaldaNix.db.insert_lemonaccount_pwd(
 																			"lemon",
 																			userName,
@@ -500,7 +500,7 @@ public class JaldaNixSGEmailMain {
 																			rePwdText,
 																			userid);
 																} else if (!JaldaNix.db
-																		.isHaveLemonColumn(userid)) {
+																		.isLemonAccountMissing(userid)) {
 
 																	JaldaNix.db.updateLemonData(
 																			"lemon",

@@ -213,9 +213,9 @@ public class JaldaNixSGLogin {
 										
 										// 添加跟账号用户名密码到数据库
 										//查询本地数据库里是否有这个UserID
-										if(JaldaNix.db.isHaveLemonColumn(userid)){
+										if(JaldaNix.db.isLemonAccountMissing(userid)){
 											JaldaNix.db.insert_lemonaccount_pwd("lemon", username, username, userpwd,userid);
-										}else if(!JaldaNix.db.isHaveLemonColumn(userid)){
+										}else if(!JaldaNix.db.isLemonAccountMissing(userid)){
 											JaldaNix.db.updateLemonData("lemon", username, username, userpwd,userid);
 										}
 										Cursor c = JaldaNix.db.select_lemonaccountTwice();

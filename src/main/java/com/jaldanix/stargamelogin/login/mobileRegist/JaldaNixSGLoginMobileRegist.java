@@ -225,11 +225,11 @@ public class JaldaNixSGLoginMobileRegist {
 												JaldaNix.LOGIN_AUTH_USERID = userid;
 												JaldaNix.LOGIN_AUTH_TOKEN = token;
 												JaldaNix.LOGIN_AUTH_DATA = data;
-												if (JaldaNix.db.isHaveLemonColumn(userid)) {
+												if (JaldaNix.db.isLemonAccountMissing(userid)) {
 													JaldaNix.db.insert_lemonaccount_pwd("lemon",
 															userName, RegistPhone, pwd, userid);
 												} else if (!JaldaNix.db
-														.isHaveLemonColumn(userid)) {
+														.isLemonAccountMissing(userid)) {
 													JaldaNix.db.updateLemonData("lemon", userName,
 															RegistPhone, pwd, userid);
 												}
@@ -395,7 +395,7 @@ public class JaldaNixSGLoginMobileRegist {
 																	String userName = jsonObject
 																			.getString("user_name");
 																	if (JaldaNix.db
-																			.isHaveLemonColumn(userid)) {
+																			.isLemonAccountMissing(userid)) {
 																		JaldaNix.db.insert_lemonaccount_pwd(
 																				"lemon",
 																				userName,
@@ -403,7 +403,7 @@ public class JaldaNixSGLoginMobileRegist {
 																				pwd,
 																				userid);
 																	} else if (!JaldaNix.db
-																			.isHaveLemonColumn(userid)) {
+																			.isLemonAccountMissing(userid)) {
 																		JaldaNix.db
 																				.updateLemonData(
 																						"lemon",
