@@ -66,7 +66,7 @@ public class JaldaNixSGLoginCenterTwice {
 	 * True only between showAsDropDown and the popup's dismissal, in which time taps on the row
 	 * and the pull button do nothing.
 	 */
-	static boolean flag = false; 
+	static boolean popupShowing = false; 
 	/**
 	 * Backing data for the drop-down; initDatas rebuilds it on each opening.
 	 */
@@ -197,8 +197,8 @@ public class JaldaNixSGLoginCenterTwice {
 		SGLog.i("parent_width:" +width);
 		pwidth = width;
 		
-		View loginwindow = ((Activity) context).getLayoutInflater().inflate(StarGameRhelper.getLayoutResIDByName(context, "sg_skinlayout_root_twice_options"),  null);
-		listView = (ListView) loginwindow.findViewById(StarGameRhelper.getIdResIDByName(context, "list"));
+		View accountOptionsView = ((Activity) context).getLayoutInflater().inflate(StarGameRhelper.getLayoutResIDByName(context, "sg_skinlayout_root_twice_options"),  null);
+		listView = (ListView) accountOptionsView.findViewById(StarGameRhelper.getIdResIDByName(context, "list"));
 		listView.setBackgroundResource(StarGameRhelper.getDrawableResIDByName(context, "com_lemongame_listskin"));
 		optionsAdapter = new JaldaNixSGOptionsAdapter(context, new AccountSwitchHandler(Looper.getMainLooper(), context), mOriginalValues);
 		listView.setAdapter(optionsAdapter);
@@ -207,10 +207,10 @@ public class JaldaNixSGLoginCenterTwice {
 		// Created on the first call from an activity; pwidth from its later measurements does not resize it.
 		if(selectPopupWindow == null || selectPopupWindow.getContentView().getContext() != context){
 			
-			selectPopupWindow = new PopupWindow(loginwindow, pwidth,
+			selectPopupWindow = new PopupWindow(accountOptionsView, pwidth,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		} else {
-			selectPopupWindow.setContentView(loginwindow);
+			selectPopupWindow.setContentView(accountOptionsView);
 		}
 		SGLog.i("slectwindow_width:" +selectPopupWindow.getWidth());
 		selectPopupWindow.setOutsideTouchable(true);
@@ -658,12 +658,12 @@ public class JaldaNixSGLoginCenterTwice {
 								"sg_btn_up"));
 				
 				// Every dismissal reports the popup to the shared game handler with what = 1 and
-				// re-arms the pull button by clearing flag.
+				// re-arms the pull button by clearing popupShowing.
 				Message msg = new Message();
 				msg.what = JaldaNixHandlerMessageNum.popupwindowDismiss;
 				msg.obj = selectPopupWindow;
 				JaldaNix.LemonGameHandler.sendMessage(msg);
-				flag = false;
+				popupShowing = false;
 
 			}
 
@@ -674,8 +674,8 @@ public class JaldaNixSGLoginCenterTwice {
 			@Override
 			public void onClick(View v) {
 				// While the popup is showing, further taps are ignored; the dismiss listener
-				// clears the flag so the next tap reopens it.
-				if (flag) {
+				// clears popupShowing so the next tap reopens it.
+				if (popupShowing) {
 
 				} else {
 					SGLog.i("此时向上");
@@ -692,7 +692,7 @@ public class JaldaNixSGLoginCenterTwice {
 					// Shown 10 pixels below the input row.
 					selectPopupWindow.showAsDropDown(parent, 0, 10);
 					selectPopupWindow.update();
-					flag = true;
+					popupShowing = true;
 
 				}
 				
@@ -703,7 +703,7 @@ public class JaldaNixSGLoginCenterTwice {
 
 			@Override
 			public void onClick(View v) {
-				if (flag) {
+				if (popupShowing) {
 
 				} else {
 					SGLog.i("此时向上");
@@ -719,7 +719,7 @@ public class JaldaNixSGLoginCenterTwice {
 									"sg_btn_up"));
 					selectPopupWindow.showAsDropDown(parent, 0, 10);
 					selectPopupWindow.update();
-					flag = true;
+					popupShowing = true;
 				}
 				
 			}

@@ -54,7 +54,7 @@ public class LoginCenterTest extends SdkTest {
 		JaldaNixSGLoginCenterTwice.dialog = null;
 		JaldaNixSGLoginCenterTwice.selectPopupWindow = null;
 		JaldaNixSGLoginCenterTwice.person_type = null;
-		JaldaNixSGLoginCenterTwice.flag = false;
+		JaldaNixSGLoginCenterTwice.popupShowing = false;
 	}
 
 	private View view(Dialog dialog, String name) {

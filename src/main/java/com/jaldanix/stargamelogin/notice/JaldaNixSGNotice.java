@@ -41,7 +41,7 @@ public class JaldaNixSGNotice {
     static Dialog dialogNotice;
     static Button lemonnoticeclose;
     static WebView lemonnoticewebview;
-    static String s;
+    static String noticeContent;
     static TextView lemonnoticetitle;
     static LinearLayout lemonnoticerela;
     /**
@@ -85,7 +85,7 @@ public class JaldaNixSGNotice {
                                 return;
                             }
                             JSONObject data = json.getJSONObject("data");
-                            s = data.getString("content");
+                            noticeContent = data.getString("content");
                             final String title = data.optString("title");
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
@@ -143,7 +143,7 @@ public class JaldaNixSGNotice {
         lemonnoticerela.addView(lemonnoticeclose);
         dialogNotice.setContentView(lemonnoticerela);
         lemonSetNoticeViewWidthHeight(context);
-        handler.sendMessage(handler.obtainMessage(1, s));
+        handler.sendMessage(handler.obtainMessage(1, noticeContent));
         handler.sendEmptyMessage(2);
     }
 

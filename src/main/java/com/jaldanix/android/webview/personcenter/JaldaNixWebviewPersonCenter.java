@@ -27,7 +27,7 @@ import com.jaldanix.stargamelogin.util.JaldaNixSGLanguageManage;
 
 public class JaldaNixWebviewPersonCenter extends Activity {
 
-	static String value;
+	static String pageUrl;
 	public static WebView mWebView;
 	static Context context;
 	final static FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(
@@ -41,7 +41,7 @@ public class JaldaNixWebviewPersonCenter extends Activity {
 
 		context = this;
 		Intent intent = getIntent();
-		value = intent.getStringExtra("personcenter_url");
+		pageUrl = intent.getStringExtra("personcenter_url");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContent = new FrameLayout(this);
 		setUpWebView();
@@ -54,7 +54,7 @@ public class JaldaNixWebviewPersonCenter extends Activity {
 	private void setUpWebView() {
 		LinearLayout webViewContainer = new LinearLayout(this);
 		mWebView = new WebView(this);
-		mWebView.loadUrl(value);
+		mWebView.loadUrl(pageUrl);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setWebViewClient(new TYWebViewClient());

@@ -35,7 +35,7 @@ import com.jaldanix.stargamelogin.util.JaldaNixSGLanguageManage;
 
 public class JaldaNixWebviewPurchase extends Activity {
 
-	static String value;
+	static String pageUrl;
 	private static final String TAG = JaldaNixWebviewPurchase.class
 			.getSimpleName();
 	private WebView mWebView;
@@ -49,7 +49,7 @@ public class JaldaNixWebviewPurchase extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		value = intent.getStringExtra("purchase_url");
+		pageUrl = intent.getStringExtra("purchase_url");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContent = new FrameLayout(this);
@@ -63,7 +63,7 @@ public class JaldaNixWebviewPurchase extends Activity {
 	private void setUpWebView() {
 		LinearLayout webViewContainer = new LinearLayout(this);
 		mWebView = new WebView(this);
-		mWebView.loadUrl(value);
+		mWebView.loadUrl(pageUrl);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setWebViewClient(new TYWebViewClient());
