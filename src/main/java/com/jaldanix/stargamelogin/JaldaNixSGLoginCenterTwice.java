@@ -433,7 +433,7 @@ public class JaldaNixSGLoginCenterTwice {
 
 								@Override
 								public void onClick(View v) {
-									// Every action that leaves this dialog first posts what = 2
+									// Every action that leaves this dialog first posts dialogDismiss
 									// with the dialog to JaldaNix.LemonGameHandler, then opens the
 									// next screen.
 									Message msg = new Message();
@@ -630,7 +630,7 @@ public class JaldaNixSGLoginCenterTwice {
 
 		dialog.setCanceledOnTouchOutside(false);
 		
-		// The dialog is shown by the shared game handler with what = 9, and only while the
+		// The dialog is shown by the shared game handler with dialogShow, and only while the
 		// activity is not finishing.
 		if (!((Activity) context).isFinishing()) {
 			Message msg = new Message();
@@ -657,7 +657,7 @@ public class JaldaNixSGLoginCenterTwice {
 						.getDrawableResIDByName(context,
 								"sg_btn_up"));
 				
-				// Every dismissal reports the popup to the shared game handler with what = 1 and
+				// Every dismissal reports the popup to the shared game handler with popupwindowDismiss and
 				// re-arms the pull button by clearing popupShowing.
 				Message msg = new Message();
 				msg.what = JaldaNixHandlerMessageNum.popupwindowDismiss;

@@ -229,7 +229,7 @@ public class JaldaNixSGOptionsAdapter extends BaseAdapter {
         		@Override
         		public void onClick(View v) {
 
-        			// The popup is closed first, then the dialog is passed on with what 2, and
+        			// The popup is closed first, then the dialog is passed on with dialogDismiss, and
         			// only after that does the login screen open.
         			JaldaNixSGLoginCenterTwice.selectPopupWindow.dismiss();
         			
